@@ -1,0 +1,28 @@
+package com.ralvovel.moviesguide.Data_Models;
+
+/**
+ * One grid item: the title shown, the image path (vid) and the TMDB id.
+ */
+public class Data_Model_Videos {
+    String title;
+    String vid;
+    String id;
+
+    public Data_Model_Videos(String title, String vid, String id) {
+        this.title = title;
+        this.vid = vid;
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getVid() {
+        return vid;
+    }
+
+    public String getId() {
+        return id;
+    }
+}

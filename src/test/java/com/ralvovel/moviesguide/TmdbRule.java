@@ -1,0 +1,93 @@
+package com.ralvovel.moviesguide;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralvovel.moviesguide.Data_Models.HttpConnectionHandler;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+
+import tmdb.TmdbStandIn;
+
+/** Serves the sample catalogue from the TMDB stand-in and points the app at it for one test. */
+public class TmdbRule extends ExternalResource {
+    public static final File CATALOGUE = new File("stubs/tmdb/catalogue.json");
+    TmdbStandIn standIn;
+    public String url;
+
+    @Override
+    protected void before() throws Exception {
+        standIn = new TmdbStandIn(CATALOGUE);
+        url = standIn.start();
+        System.setProperty("tmdb.api", url);
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("tmdb.api");
+        standIn.stop();
+    }
+
+    /** The stand-in's answer to a path such as /3/movie/popular?page=1. */
+    public JSONObject get(String path) {
+        return new HttpConnectionHandler().getJsonFromYoutube(url + path);
+    }
+
+    /** The titles (or names) of a list answer, as the grid shows them: without apostrophes. */
+    public List<String> titles(String path) throws Exception {
+        List<String> titles = new ArrayList<>();
+        JSONArray results = get(path).getJSONArray("results");
+        for (int i = 0; i < results.length(); i++) {
+            JSONObject item = results.getJSONObject(i);
+            titles.add(item.optString("title", item.optString("name")).replace("'", ""));
+        }
+        return titles;
+    }
+
+    /** Runs the main looper until the condition holds; AsyncTasks work on their own threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Binds every item of the list, as the grid would, and returns the text of each view with that id. */
+    public static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            texts.add(((TextView) bound(list, i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static View bound(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+}
