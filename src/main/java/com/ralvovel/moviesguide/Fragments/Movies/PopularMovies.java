@@ -162,8 +162,10 @@ public class PopularMovies extends Fragment implements BackFragment {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    // The FAB hides while the list moves and reappears once scrolling stops.
-                    fab.setVisibility(View.GONE);
+                    // The FAB hides while the list moves and reappears once scrolling stops. A layout
+                    // also calls this, with dy 0, and leaves it shown.
+                    if (dy != 0)
+                        fab.setVisibility(View.GONE);
                     // load the next page once the end of the list is visible
                     if (!onStartOrientation) {
                         int visibleItemCount = gridlayoutManager.getChildCount();

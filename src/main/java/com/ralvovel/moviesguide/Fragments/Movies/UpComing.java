@@ -185,9 +185,10 @@ public class UpComing extends Fragment implements BackFragment {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    // The search button hides on every scroll event and comes back when scrolling
-                    // goes idle.
-                    fab.setVisibility(View.GONE);
+                    // The search button hides while the list moves and comes back when scrolling goes
+                    // idle. A layout also calls this, with dy 0, and leaves it shown.
+                    if (dy != 0)
+                        fab.setVisibility(View.GONE);
                     // Paging on scroll runs only when the view was created in portrait, where
                     // onStartOrientation is false.
                     if(onStartOrientation==false) {

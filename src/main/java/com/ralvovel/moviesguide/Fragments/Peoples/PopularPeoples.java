@@ -218,7 +218,8 @@ public class PopularPeoples extends Fragment implements BackFragment{
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    fab.setVisibility(View.GONE);
+                    if (dy != 0)
+                        fab.setVisibility(View.GONE);
                     // Both branches make the same check. The next page is requested when the last
                     // visible position reaches the item count. For example, first visible 14 plus
                     // 6 children is 20, which is at least 20 items, so a page is loaded.

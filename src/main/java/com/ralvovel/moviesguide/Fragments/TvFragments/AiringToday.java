@@ -179,7 +179,8 @@ public class AiringToday extends Fragment implements BackFragment {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    fab.setVisibility(View.GONE);
+                    if (dy != 0)
+                        fab.setVisibility(View.GONE);
                     // The next page is requested only while onStartOrientation is false.
                     if (onStartOrientation == false) {
 

@@ -177,7 +177,8 @@ public class OnTheAir extends Fragment implements BackFragment {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    fab.setVisibility(View.GONE);
+                    if (dy != 0)
+                        fab.setVisibility(View.GONE);
                     // Paging is only checked when onStartOrientation is false.
                     if (!onStartOrientation) {
                         int visibleItemCount = gridlayoutManager.getChildCount();

@@ -201,7 +201,8 @@ public class Popular extends Fragment implements BackFragment{
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    fab.setVisibility(View.GONE);
+                    if (dy != 0)
+                        fab.setVisibility(View.GONE);
 
                     //portrate
                     if (!onStartOrientation) {

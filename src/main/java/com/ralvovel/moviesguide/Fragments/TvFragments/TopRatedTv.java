@@ -170,7 +170,8 @@ public class TopRatedTv extends Fragment implements BackFragment {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    fab.setVisibility(View.GONE);
+                    if (dy != 0)
+                        fab.setVisibility(View.GONE);
                     // Loading more pages is wired only for portrait, where onStartOrientation is
                     // false.
                     if (!onStartOrientation) {
