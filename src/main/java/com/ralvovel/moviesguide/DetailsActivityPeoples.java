@@ -227,9 +227,11 @@ public class DetailsActivityPeoples extends AppCompatActivity {
 
 
             // The arrays stay null if the request returned nothing or parsing failed before they
-            // were allocated.
-            castAdapter = new KnownForAdapter(DetailsActivityPeoples.this, mcasttitle, mcast_id, mcasttype, mcastimage);
-            cast_rv.setAdapter(castAdapter);
+            // were allocated; the list then keeps no adapter.
+            if (mcasttitle != null) {
+                castAdapter = new KnownForAdapter(DetailsActivityPeoples.this, mcasttitle, mcast_id, mcasttype, mcastimage);
+                cast_rv.setAdapter(castAdapter);
+            }
 
             if (!isFinishing()) {
                 this.cancel(true);

@@ -3,6 +3,7 @@ package com.ralvovel.moviesguide;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.ralvovel.moviesguide.Data_Models.HttpConnectionHandler;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -70,6 +72,18 @@ public class TmdbRule extends ExternalResource {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /**
+     * Waits until the AsyncTasks started so far have finished, and those their results start, to
+     * the given depth: the details screens chain three.
+     */
+    public static void settle(int depth) {
+        for (int i = 0; i < depth; i++) {
+            final AtomicBoolean done = new AtomicBoolean();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+            waitFor(done::get);
         }
     }
 
