@@ -117,8 +117,9 @@ public class DetailsActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The row was stored as (title, poster, id), so the column named link
-                            // is matched against movie_poster and id against movie_id.
-                            db_connect.delete("favorit_movie", "title=? and link=? and id=?", new String[]{movie_title, movie_poster, movie_id});
+                            // is matched against movie_poster as the insert wrote it ("null" when
+                            // the screen got no poster) and id against movie_id.
+                            db_connect.delete("favorit_movie", "title=? and link=? and id=?", new String[]{movie_title, String.valueOf(movie_poster), movie_id});
                             db_connect.close();
                             Snackbar.make(view, "Movie has been Removed from Favourite", Snackbar.LENGTH_LONG)
                                     .setAction("Action", null).show();

@@ -103,9 +103,9 @@ public class DetailsActivityPeoples extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int whichButton) {
 
                             // The arguments bind poster to "link" and movie_id to "id", the same
-                            // order the insert below writes them. Changing either side alone stops
-                            // deletes from matching.
-                            db_connect.delete("favorit_people","title=? and link=? and id=?",new String[]{movie_title,poster,movie_id});
+                            // order and text the insert below writes them ("null" for no poster).
+                            // Changing either side alone stops deletes from matching.
+                            db_connect.delete("favorit_people","title=? and link=? and id=?",new String[]{movie_title,String.valueOf(poster),movie_id});
                             db_connect.close();
                             Snackbar.make(view, "Person has been Removed from Favourite", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                             // The two-argument getDrawable with a theme exists from API 21. Older

@@ -139,8 +139,8 @@ public class DetailsActivityTv extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
 
                             // Removal matches all three columns, with the poster in the "link"
-                            // column, the same order the insert below writes them.
-                            db_connect.delete("favorit_tv", "title=? and link=? and id=?", new String[]{movie_title, movie_poster, movie_id});
+                            // column, the same order and text the insert below writes them.
+                            db_connect.delete("favorit_tv", "title=? and link=? and id=?", new String[]{movie_title, String.valueOf(movie_poster), movie_id});
                             db_connect.close();
                             Snackbar.make(view, "Season has been Removed from Favourite", Snackbar.LENGTH_LONG)
                                     .setAction("Action", null).show();

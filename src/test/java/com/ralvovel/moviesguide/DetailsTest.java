@@ -37,30 +37,6 @@ public class DetailsTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Taps the card at that position of a tab, and opens the screen it starts. */
-    Activity openFromTab(int tab, int position) {
-        final RecyclerView grid = (RecyclerView) main.pages[tab].getView().findViewById(R.id.comingSoon_grid);
-        TmdbRule.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
-        TmdbRule.bound(grid, position).performClick();
-        return open(shadowOf(main).getNextStartedActivity());
-    }
-
-    /** Opens the screen an intent names and waits until its requests are answered. */
-    static Activity open(Intent intent) {
-        Activity screen = (Activity) Robolectric.buildActivity(classOf(intent), intent).setup().get();
-        TmdbRule.settle(3);
-        return screen;
-    }
-
-    @SuppressWarnings("unchecked")
-    static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static Intent intent(Class<?> screen, String id, String title) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("link", id).putExtra("title", title);
     }
@@ -88,7 +64,7 @@ public class DetailsTest {
     @Test
     public void movieScreenShowsTheMovieItsTrailersAndItsCast() throws Exception {
         for (int position : new int[]{0, 7}) {
-            Activity screen = openFromTab(0, position);
+            Activity screen = TmdbRule.openFromTab(main, 0, position);
             String id = screen.getIntent().getStringExtra("link");
             JSONObject m = tmdb.get("/3/movie/" + id);
             assertEquals(screen.getIntent().getStringExtra("title"), ((AppCompatActivity) screen).getSupportActionBar().getTitle());
@@ -116,7 +92,7 @@ public class DetailsTest {
     @Test
     public void tvScreenShowsTheShowItsTrailersAndItsCast() throws Exception {
         for (int position : new int[]{0, 11}) {
-            Activity screen = openFromTab(4, position);
+            Activity screen = TmdbRule.openFromTab(main, 4, position);
             String id = screen.getIntent().getStringExtra("link");
             JSONObject s = tmdb.get("/3/tv/" + id);
             assertEquals(screen.getIntent().getStringExtra("title"), ((AppCompatActivity) screen).getSupportActionBar().getTitle());
@@ -143,7 +119,7 @@ public class DetailsTest {
     @Test
     public void personScreenShowsThePersonAndWhatTheyAreKnownFor() throws Exception {
         for (int position : new int[]{5, 9}) {
-            Activity screen = openFromTab(7, position);
+            Activity screen = TmdbRule.openFromTab(main, 7, position);
             String id = screen.getIntent().getStringExtra("link");
             JSONObject p = tmdb.get("/3/person/" + id);
             assertEquals(p.getString("popularity"), text(screen, R.id.popularity_tv));
@@ -162,33 +138,33 @@ public class DetailsTest {
     public void genderDeathdayAndMissingBirthplaceRead() {
         String[] expected = {"Male", "Female", "Not Specified"};
         for (int i = 0; i < 3; i++) {
-            assertEquals(expected[i], text(open(intent(DetailsActivityPeoples.class, String.valueOf(3001 + i), "x")), R.id.releasedate_tv));
+            assertEquals(expected[i], text(TmdbRule.open(intent(DetailsActivityPeoples.class, String.valueOf(3001 + i), "x")), R.id.releasedate_tv));
         }
-        assertEquals("Alive", text(open(intent(DetailsActivityPeoples.class, "3001", "x")), R.id.runtime_tv));
-        assertEquals("2019-03-02", text(open(intent(DetailsActivityPeoples.class, "3005", "x")), R.id.runtime_tv));
-        assertEquals("Not Available", text(open(intent(DetailsActivityPeoples.class, "3007", "x")), R.id.totalepi_tv));
+        assertEquals("Alive", text(TmdbRule.open(intent(DetailsActivityPeoples.class, "3001", "x")), R.id.runtime_tv));
+        assertEquals("2019-03-02", text(TmdbRule.open(intent(DetailsActivityPeoples.class, "3005", "x")), R.id.runtime_tv));
+        assertEquals("Not Available", text(TmdbRule.open(intent(DetailsActivityPeoples.class, "3007", "x")), R.id.totalepi_tv));
     }
 
     @Test
     public void anEmptyListShowsNotAvailable() {
-        Activity movie = open(intent(DetailsActivity.class, "1006", "Saltwater Kings"));
+        Activity movie = TmdbRule.open(intent(DetailsActivity.class, "1006", "Saltwater Kings"));
         assertEquals("Not Available", text(movie, R.id.production_countries));
         assertEquals(0, count(movie, R.id.trailers_rv));
-        Activity show = open(intent(DetailsActivityTv.class, "2008", "Foxglove"));
+        Activity show = TmdbRule.open(intent(DetailsActivityTv.class, "2008", "Foxglove"));
         assertEquals("Not Available", text(show, R.id.network_tv));
     }
 
     @Test
     public void aPersonKnownOnlyForShowsOpensWithAnEmptyKnownForList() throws Exception {
         assertEquals("tv", tmdb.get("/3/person/3025/combined_credits").getJSONArray("cast").getJSONObject(0).getString("media_type"));
-        Activity screen = open(intent(DetailsActivityPeoples.class, "3025", "Henrike Okafor"));
+        Activity screen = TmdbRule.open(intent(DetailsActivityPeoples.class, "3025", "Henrike Okafor"));
         assertEquals(0, count(screen, R.id.cast_rv));
         assertEquals(tmdb.get("/3/person/3025").getString("biography"), text(screen, R.id.overview));
     }
 
     @Test
     public void trailerTapOpensTheVideoOnYoutube() throws Exception {
-        Activity screen = open(intent(DetailsActivityTv.class, "2002", "The Quiet Precinct"));
+        Activity screen = TmdbRule.open(intent(DetailsActivityTv.class, "2002", "The Quiet Precinct"));
         TmdbRule.bound((RecyclerView) screen.findViewById(R.id.trailers_rv), 1).performClick();
         Intent video = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, video.getAction());
@@ -198,7 +174,7 @@ public class DetailsTest {
 
     @Test
     public void castAndKnownForTapsOpenThePersonTheMovieOrTheShow() throws Exception {
-        Activity movie = open(intent(DetailsActivity.class, "1003", "The Ferrymans Debt"));
+        Activity movie = TmdbRule.open(intent(DetailsActivity.class, "1003", "The Ferrymans Debt"));
         TmdbRule.bound((RecyclerView) movie.findViewById(R.id.cast_rv), 2).performClick();
         Intent person = shadowOf(movie).getNextStartedActivity();
         JSONObject cast = tmdb.get("/3/movie/1003/credits").getJSONArray("cast").getJSONObject(2);
@@ -206,7 +182,7 @@ public class DetailsTest {
         assertEquals(cast.getString("id"), person.getStringExtra("link"));
         assertEquals(cast.getString("name"), person.getStringExtra("title"));
 
-        Activity screen = open(person);
+        Activity screen = TmdbRule.open(person);
         JSONArray known = tmdb.get("/3/person/" + cast.getString("id") + "/combined_credits").getJSONArray("cast");
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.cast_rv);
         for (int i : new int[]{0, known.length() - 1}) {
@@ -228,9 +204,9 @@ public class DetailsTest {
                 shown[0]++;
             }
         });
-        open(intent(DetailsActivity.class, "1001", "The Glass Orchard"));
-        open(intent(DetailsActivityTv.class, "2001", "Harborlight"));
-        open(intent(DetailsActivityPeoples.class, "3001", "Odalys Brenner"));
+        TmdbRule.open(intent(DetailsActivity.class, "1001", "The Glass Orchard"));
+        TmdbRule.open(intent(DetailsActivityTv.class, "2001", "Harborlight"));
+        TmdbRule.open(intent(DetailsActivityPeoples.class, "3001", "Odalys Brenner"));
         assertEquals(3, shown[0]);
     }
 }

@@ -3,6 +3,8 @@ package com.ralvovel.moviesguide;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 
 import tmdb.TmdbStandIn;
 
@@ -84,6 +87,27 @@ public class TmdbRule extends ExternalResource {
             final AtomicBoolean done = new AtomicBoolean();
             AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
             waitFor(done::get);
+        }
+    }
+
+    /** Taps the card at that position of a main tab, and opens the screen it starts. */
+    public static Activity openFromTab(MainActivity main, int tab, int position) {
+        final RecyclerView grid = (RecyclerView) main.pages[tab].getView().findViewById(R.id.comingSoon_grid);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        bound(grid, position).performClick();
+        return open(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Opens the screen an intent names and waits until its requests are answered. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity opened = Robolectric.buildActivity(screen, intent).setup().get();
+            settle(3);
+            return opened;
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
         }
     }
 

@@ -14,7 +14,6 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
 
-import com.ralvovel.moviesguide.Data_Models.Data_Model_Videos;
 import com.ralvovel.moviesguide.Data_Models.Data_Model_Videos_People;
 import com.ralvovel.moviesguide.DetailsActivityPeoples;
 import com.ralvovel.moviesguide.R;
@@ -126,12 +125,12 @@ public class Categories_Items_Adapter_Peoples extends RecyclerView.Adapter<Categ
                 // Lower-casing both sides makes the match a case-insensitive substring test on the
                 // title.
                 constraint=constraint.toString().toLowerCase();
-                ArrayList<Data_Model_Videos> filters=new ArrayList<Data_Model_Videos>();
+                ArrayList<Data_Model_Videos_People> filters=new ArrayList<Data_Model_Videos_People>();
                 for(int i=0;i<video.size();i++)
                 {
                     if(video.get(i).getTitle().toString().toLowerCase().contains(constraint))
                     {
-                        Data_Model_Videos videos=new Data_Model_Videos(video.get(i).getTitle(),video.get(i).getVid(),video.get(i).getId());
+                        Data_Model_Videos_People videos=new Data_Model_Videos_People(video.get(i).getTitle(),video.get(i).getVid(),video.get(i).getId());
                         filters.add(videos);
                     }
                 }
