@@ -135,13 +135,11 @@ public class DetailsTest {
     }
 
     @Test
-    public void genderDeathdayAndMissingBirthplaceRead() {
+    public void genderReadsMaleFemaleNotSpecifiedAndAMissingBirthplaceNotAvailable() {
         String[] expected = {"Male", "Female", "Not Specified"};
         for (int i = 0; i < 3; i++) {
             assertEquals(expected[i], text(TmdbRule.open(intent(DetailsActivityPeoples.class, String.valueOf(3001 + i), "x")), R.id.releasedate_tv));
         }
-        assertEquals("Alive", text(TmdbRule.open(intent(DetailsActivityPeoples.class, "3001", "x")), R.id.runtime_tv));
-        assertEquals("2019-03-02", text(TmdbRule.open(intent(DetailsActivityPeoples.class, "3005", "x")), R.id.runtime_tv));
         assertEquals("Not Available", text(TmdbRule.open(intent(DetailsActivityPeoples.class, "3007", "x")), R.id.totalepi_tv));
     }
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class HttpConnectionHandler {
     static final String TMDB_API = "https://api.themoviedb.org";
 
-    /** Returns null when the request fails, the status is not 200 or the body is not an object. */
+    /** Returns null when the request fails (an error status too) or the body is not an object. */
     public JSONObject getJsonFromYoutube(String url) {
         String api = System.getProperty("tmdb.api");
         if (api != null && url.startsWith(TMDB_API)) {
@@ -23,11 +23,6 @@ public class HttpConnectionHandler {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             StringBuilder body = new StringBuilder();
             String line;
