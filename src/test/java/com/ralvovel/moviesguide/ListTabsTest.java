@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -191,16 +190,15 @@ public class ListTabsTest {
     public void upcomingShowsTheMoviesReleasedFromTodayToAMonthAhead() throws Exception {
         start();
         HashSet<String> window = new HashSet<>();
-        JSONArray movies = new JSONObject(new String(java.nio.file.Files.readAllBytes(TmdbRule.CATALOGUE.toPath()), "UTF-8"))
-                .getJSONArray("movie");
-        for (int i = 0; i < movies.length(); i++) {
-            String date = movies.getJSONObject(i).getString("release_date");
+        List<JSONObject> movies = TmdbRule.catalogueMovies();
+        for (JSONObject movie : movies) {
+            String date = movie.getString("release_date");
             LocalDate release = date.matches("[+-]\\d+") ? LocalDate.now().plusDays(Integer.parseInt(date.replace("+", ""))) : LocalDate.parse(date);
             if (!release.isBefore(LocalDate.now()) && !release.isAfter(LocalDate.now().plusMonths(1))) {
-                window.add(movies.getJSONObject(i).getString("title").replace("'", ""));
+                window.add(movie.getString("title").replace("'", ""));
             }
         }
-        assertTrue(window.size() > 20 && window.size() < movies.length());
+        assertTrue(window.size() > 20 && window.size() < movies.size());
         waitForItems(1, 20);
         main.viewPager.setCurrentItem(1);
         scrollToEnd(1);

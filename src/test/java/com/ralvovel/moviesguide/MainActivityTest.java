@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,12 +46,7 @@ public class MainActivityTest {
                 "Top Rated TV", "Favourite TV", "Popular People", "Favourite People"), titles);
 
         // The sample's movies by popularity, highest first: the first 20 make the first page.
-        JSONArray movies = new JSONObject(new String(java.nio.file.Files.readAllBytes(TmdbRule.CATALOGUE.toPath()), "UTF-8"))
-                .getJSONArray("movie");
-        List<JSONObject> sorted = new ArrayList<>();
-        for (int i = 0; i < movies.length(); i++) {
-            sorted.add(movies.getJSONObject(i));
-        }
+        List<JSONObject> sorted = TmdbRule.catalogueMovies();
         sorted.sort((a, b) -> Double.compare(b.optDouble("popularity"), a.optDouble("popularity")));
         List<String> expected = new ArrayList<>();
         for (JSONObject movie : sorted.subList(0, 20)) {

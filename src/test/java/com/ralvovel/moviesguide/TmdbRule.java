@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ralvovel.moviesguide.Data_Models.HttpConnectionHandler;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -43,6 +44,16 @@ public class TmdbRule extends ExternalResource {
     protected void after() {
         System.clearProperty("tmdb.api");
         standIn.stop();
+    }
+
+    /** The sample catalogue's movies, as written in the file. */
+    public static List<JSONObject> catalogueMovies() throws Exception {
+        JSONArray movies = new JSONObject(new String(Files.readAllBytes(CATALOGUE.toPath()), "UTF-8")).getJSONArray("movie");
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < movies.length(); i++) {
+            list.add(movies.getJSONObject(i));
+        }
+        return list;
     }
 
     /** The stand-in's answer to a path such as /3/movie/popular?page=1. */
