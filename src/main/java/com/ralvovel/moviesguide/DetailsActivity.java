@@ -137,6 +137,7 @@ public class DetailsActivity extends AppCompatActivity {
                     remove_favorit.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            db_connect.close();
                             dialog.cancel();
                         }
                     });
@@ -158,6 +159,7 @@ public class DetailsActivity extends AppCompatActivity {
                         fab.setImageDrawable(getResources().getDrawable(R.drawable.favourite_icon));
                     }
                 }
+                c.close();
             }
 
         });
@@ -215,6 +217,7 @@ public class DetailsActivity extends AppCompatActivity {
             else {
                 fab.setImageDrawable(getResources().getDrawable(R.drawable.favourite_icon));
             }
+            db_connect.close();
         }
         else
         {
@@ -227,6 +230,7 @@ public class DetailsActivity extends AppCompatActivity {
 
             db_connect.close();
         }
+        c.close();
     }
 
 
@@ -258,15 +262,13 @@ public class DetailsActivity extends AppCompatActivity {
                     runtime=jp_obj.getString("runtime");
                     backdrop=jp_obj.getString("backdrop_path");
 
-                    // Every list below reads element 0 before looping. An empty array there makes
-                    // getJSONObject(0) throw, and the catch then skips all later lists. For
-                    // example, empty genres leaves languages, companies and countries null, so
-                    // they show "Not Available".
+                    // Every list below reads element 0 before looping. An empty array has none, so
+                    // its check is null and that list alone stays null and shows "Not Available".
                     JSONArray jar_genres = new JSONArray(jp_obj.getString("genres"));
-                    JSONObject c = jar_genres.getJSONObject(0);
-                    String json_check = c.getString("name");
+                    JSONObject c = jar_genres.optJSONObject(0);
+                    String json_check = c == null ? null : c.getString("name");
                     // org.json's getString throws for a missing key instead of returning null, so
-                    // reaching this line means element 0 had a name.
+                    // a non-null check means element 0 had a name.
                     if (json_check != null) {
                         geners_array = new String[jar_genres.length()];
                         for (int i = 0; i < jar_genres.length(); i++) {
@@ -277,8 +279,8 @@ public class DetailsActivity extends AppCompatActivity {
                     }
 
                     JSONArray jar_languages = new JSONArray(jp_obj.getString("spoken_languages"));
-                    JSONObject  language = jar_languages.getJSONObject(0);
-                    String json_language = language.getString("name");
+                    JSONObject  language = jar_languages.optJSONObject(0);
+                    String json_language = language == null ? null : language.getString("name");
                     if (json_language != null) {
                         array_language = new String[jar_languages.length()];
                         for (int j = 0; j < jar_languages.length(); j++) {
@@ -289,8 +291,8 @@ public class DetailsActivity extends AppCompatActivity {
                     }
 
                     JSONArray jar_comp = new JSONArray(jp_obj.getString("production_companies"));
-                    JSONObject compnies = jar_comp.getJSONObject(0);
-                    String json_comp = compnies.getString("name");
+                    JSONObject compnies = jar_comp.optJSONObject(0);
+                    String json_comp = compnies == null ? null : compnies.getString("name");
                     if (json_comp != null) {
                         product_comp = new String[jar_comp.length()];
                         for (int j = 0; j < jar_comp.length(); j++) {
@@ -301,8 +303,8 @@ public class DetailsActivity extends AppCompatActivity {
                     }
 
                     JSONArray jar_country = new JSONArray(jp_obj.getString("production_countries"));
-                    JSONObject country = jar_country.getJSONObject(0);
-                    String json_country = country.getString("name");
+                    JSONObject country = jar_country.optJSONObject(0);
+                    String json_country = country == null ? null : country.getString("name");
                     if (json_country != null) {
                         product_coun = new String[jar_country.length()];
                         for (int j = 0; j < jar_country.length(); j++) {
@@ -358,8 +360,12 @@ public class DetailsActivity extends AppCompatActivity {
 
             status.setText(m_status);
             // Arrays.toString wraps the list in brackets, which the regex strips: [Action, Drama]
-            // becomes "Action, Drama". If geners_array is still null, the text is "null".
-            genres_tv.setText(Arrays.toString(geners_array).replaceAll("\\[|\\]", "")+"    ");
+            // becomes "Action, Drama".
+            if (geners_array == null) {
+                genres_tv.setText("Not Available");
+            } else {
+                genres_tv.setText(Arrays.toString(geners_array).replaceAll("\\[|\\]", "")+"    ");
+            }
             ratings_tv.setText(vote_average+"/10");
             totalvotes_tv.setText(vote_count);
             popularity_tv.setText(popularity);

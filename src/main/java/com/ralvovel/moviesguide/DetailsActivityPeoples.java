@@ -122,6 +122,7 @@ public class DetailsActivityPeoples extends AppCompatActivity {
                     });
                     remove_favorit.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
+                            db_connect.close();
                             dialog.cancel();
                         }
                     });
@@ -145,6 +146,7 @@ public class DetailsActivityPeoples extends AppCompatActivity {
                         fab.setImageDrawable(getResources().getDrawable(R.drawable.favourite_icon));
                     }
                 }
+                db_cursor.close();
 
             }
         });
@@ -173,10 +175,10 @@ public class DetailsActivityPeoples extends AppCompatActivity {
                 try {
                     JSONArray array_cast = new JSONArray(obj_cast.getString("cast"));
 
-                    // The parallel arrays are filled only when the first credit has a "title". An
-                    // empty list or a first entry without one throws, lands in the catch, and
-                    // leaves the arrays as they were.
-                    String json_cst = array_cast.getJSONObject(0).getString("title");
+                    // The parallel arrays are filled only when there is a first credit, a movie
+                    // with a "title" or a show without one. An empty list throws, lands in the
+                    // catch, and leaves the arrays as they were.
+                    String json_cst = array_cast.getJSONObject(0).optString("title");
                     if (json_cst != null) {
                         // The four arrays are index-aligned: slot k of each describes the same
                         // credit, as KnownForAdapter receives them.
@@ -247,6 +249,10 @@ public class DetailsActivityPeoples extends AppCompatActivity {
         @Override
         protected String doInBackground(String... urlstring) {
             jp_obj = parserVideo.getJsonFromYoutube("https://api.themoviedb.org/3/person/" + movie_id + "?language=en-US&api_key=YOUR_API_KEY");
+            // Without an answer every field stays null, as when its key is missing.
+            if (jp_obj == null) {
+                return null;
+            }
             try {
                 m_title = jp_obj.getString("name");
 
@@ -396,6 +402,7 @@ public class DetailsActivityPeoples extends AppCompatActivity {
                 fab.setImageDrawable(getResources().getDrawable(R.drawable.favourite_icon));
 
             }
+            db_connect.close();
 
         }
         else
@@ -411,6 +418,7 @@ public class DetailsActivityPeoples extends AppCompatActivity {
             }
             db_connect.close();
         }
+        db_cursor.close();
 
     }
 }

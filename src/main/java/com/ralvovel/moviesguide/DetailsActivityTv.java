@@ -155,6 +155,7 @@ public class DetailsActivityTv extends AppCompatActivity {
                     remove_favorit.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            db_connect.close();
                             dialog.cancel();
                         }
                     });
@@ -173,6 +174,7 @@ public class DetailsActivityTv extends AppCompatActivity {
                     else
                         fab.setImageDrawable(getResources().getDrawable(R.drawable.favourite_icon));
                 }
+                db_cursor.close();
             }
         });
 
@@ -229,6 +231,7 @@ public class DetailsActivityTv extends AppCompatActivity {
                 fab.setImageDrawable(getResources().getDrawable(R.drawable.favourite_icon, getTheme()));
             else
                 fab.setImageDrawable(getResources().getDrawable(R.drawable.favourite_icon));
+            db_connect.close();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 fab.setImageDrawable(getResources().getDrawable(R.drawable.unfavourite_icon, getTheme()));
@@ -236,6 +239,7 @@ public class DetailsActivityTv extends AppCompatActivity {
                 fab.setImageDrawable(getResources().getDrawable(R.drawable.unfavourite_icon));
             db_connect.close();
         }
+        db_cursor.close();
     }
 
     /**
@@ -271,11 +275,10 @@ public class DetailsActivityTv extends AppCompatActivity {
 
                     //extract the generes from the json array
                     JSONArray jar_genres = new JSONArray(jp_obj.getString("genres"));
-                    // getJSONObject(0) throws on an empty genres array. The catch then skips
-                    // languages, companies, networks and countries, so they all show as "Not
-                    // Available".
-                    JSONObject c = jar_genres.getJSONObject(0);
-                    String json_check = c.getString("name");
+                    // An empty genres array has no element 0, so the check is null and only the
+                    // genres stay unset and show as "Not Available".
+                    JSONObject c = jar_genres.optJSONObject(0);
+                    String json_check = c == null ? null : c.getString("name");
                     if (json_check != null) {
                         geners_array = new String[jar_genres.length()];
                         for (int i = 0; i < jar_genres.length(); i++) {
@@ -295,10 +298,10 @@ public class DetailsActivityTv extends AppCompatActivity {
 
                     //extract the production companies from the json array
                     JSONArray jar_comp = new JSONArray(jp_obj.getString("production_companies"));
-                    // An empty production_companies array throws here in the same way. Only genres
-                    // and languages are filled in that case.
-                    JSONObject compnies = jar_comp.getJSONObject(0);
-                    String json_comp = compnies.getString("name");
+                    // An empty production_companies array leaves only the companies unset in the
+                    // same way.
+                    JSONObject compnies = jar_comp.optJSONObject(0);
+                    String json_comp = compnies == null ? null : compnies.getString("name");
                     if (json_comp != null) {
                         product_comp = new String[jar_comp.length()];
                         for (int j = 0; j < jar_comp.length(); j++) {
@@ -310,8 +313,8 @@ public class DetailsActivityTv extends AppCompatActivity {
                     //extract the networks from the json array
                     JSONArray jar_networks = new JSONArray(jp_obj.getString("networks"));
                     // Networks are read only after genres, languages and companies parse, so a
-                    // failure above leaves network_array null.
-                    String json_network = jar_networks.getJSONObject(0).getString("name");
+                    // failure above, or no networks, leaves network_array null.
+                    String json_network = jar_networks.length() == 0 ? null : jar_networks.getJSONObject(0).getString("name");
                     if (json_network != null) {
                         network_array = new String[jar_networks.length()];
                         for (int i = 0; i < jar_networks.length(); i++) {
@@ -372,7 +375,10 @@ public class DetailsActivityTv extends AppCompatActivity {
             status.setText(m_status);
             // Arrays.toString gives "[Drama, Crime]" and the regex removes both brackets, leaving
             // "Drama, Crime". A bracket inside a name is removed too.
-            genres_tv.setText(Arrays.toString(geners_array).replaceAll("\\[|\\]", ""));
+            if (geners_array == null)
+                genres_tv.setText("Not Available");
+            else
+                genres_tv.setText(Arrays.toString(geners_array).replaceAll("\\[|\\]", ""));
             // vote_average is shown as given, so 7.8 becomes "7.8/10".
             ratings_tv.setText(vote_average + "/10");
             totalvotes_tv.setText(vote_count);

@@ -144,20 +144,34 @@ public class DetailsTest {
     }
 
     @Test
-    public void anEmptyListShowsNotAvailable() {
+    public void anEmptyListShowsNotAvailableAndTheListsAfterItStillShow() throws Exception {
         Activity movie = TmdbRule.open(intent(DetailsActivity.class, "1006", "Saltwater Kings"));
+        JSONObject m = tmdb.get("/3/movie/1006");
+        assertEquals(0, m.getJSONArray("genres").length());
+        assertEquals(names(m, "spoken_languages"), text(movie, R.id.spoken_lang));
+        assertEquals(names(m, "production_companies"), text(movie, R.id.production_comp));
         assertEquals("Not Available", text(movie, R.id.production_countries));
         assertEquals(0, count(movie, R.id.trailers_rv));
         Activity show = TmdbRule.open(intent(DetailsActivityTv.class, "2008", "Foxglove"));
+        JSONObject s = tmdb.get("/3/tv/2008");
+        assertEquals(0, s.getJSONArray("genres").length());
+        assertEquals(names(s, "production_companies"), text(show, R.id.production_comp));
         assertEquals("Not Available", text(show, R.id.network_tv));
     }
 
     @Test
-    public void aPersonKnownOnlyForShowsOpensWithAnEmptyKnownForList() throws Exception {
-        assertEquals("tv", tmdb.get("/3/person/3025/combined_credits").getJSONArray("cast").getJSONObject(0).getString("media_type"));
+    public void aPersonKnownOnlyForShowsListsThemAndAnUnknownPersonOpensEmpty() throws Exception {
+        JSONArray known = tmdb.get("/3/person/3025/combined_credits").getJSONArray("cast");
+        assertEquals("tv", known.getJSONObject(0).getString("media_type"));
         Activity screen = TmdbRule.open(intent(DetailsActivityPeoples.class, "3025", "Henrike Okafor"));
-        assertEquals(0, count(screen, R.id.cast_rv));
+        assertEquals(known.length(), count(screen, R.id.cast_rv));
+        assertEquals(known.getJSONObject(0).getString("name"),
+                TmdbRule.texts((RecyclerView) screen.findViewById(R.id.cast_rv), R.id.character).get(0));
         assertEquals(tmdb.get("/3/person/3025").getString("biography"), text(screen, R.id.overview));
+
+        Activity unknown = TmdbRule.open(intent(DetailsActivityPeoples.class, "999999", "Nobody"));
+        assertEquals("Not Available", text(unknown, R.id.overview));
+        assertEquals(0, count(unknown, R.id.cast_rv));
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +41,7 @@ public class ListTabsTest {
             "/3/tv/on_the_air?page=", "/3/tv/popular?page=", "/3/tv/top_rated?page=", "/3/person/popular?page="};
     static final String[] SEARCHES = {"/3/search/movie?query=", "/3/search/movie?query=", "/3/search/tv?query=",
             "/3/search/tv?query=", "/3/search/tv?query=", "/3/search/tv?query=", "/3/search/person?query="};
-    static final String[] QUERIES = {"glass orchard", "FERRY", "night ferry", "orchard", "The", "glass houses", "odalys brenner"};
+    static final String[] QUERIES = {"glass orchard", "FERRY", "night ferry", "orchard", "The", "signal & noise", "odalys brenner"};
     static final Class[] DETAILS = {DetailsActivity.class, DetailsActivity.class, DetailsActivityTv.class,
             DetailsActivityTv.class, DetailsActivityTv.class, DetailsActivityTv.class, DetailsActivityPeoples.class};
 
@@ -122,11 +125,16 @@ public class ListTabsTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Points the app at a port where nothing listens, and starts it. */
-    void startWithoutConnection() throws Exception {
+    /** Points the app at a port where nothing listens. */
+    static void refuseConnections() throws Exception {
         ServerSocket socket = new ServerSocket(0);
         System.setProperty("tmdb.api", "http://127.0.0.1:" + socket.getLocalPort());
         socket.close();
+    }
+
+    /** Starts the app with no connection, and waits for every list's dialog. */
+    void startWithoutConnection() throws Exception {
+        refuseConnections();
         start();
         TmdbRule.waitFor(() -> ShadowDialog.getShownDialogs().size() == TABS.length);
     }
@@ -145,6 +153,66 @@ public class ListTabsTest {
         for (int i = 0; i < TABS.length; i++) {
             waitForItems(TABS[i], 20);
             assertEquals(tmdb.titles(LISTS[i] + 1), shown(TABS[i]));
+        }
+    }
+
+    @Test
+    public void aLoadOrSearchThatEndsAfterTheScreenIsGoneDoesNotCrashTheApp() throws Exception {
+        refuseConnections();
+        CountDownLatch held = tmdb.holdTasks();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        for (int tab : TABS) {
+            view(tab, R.id.fabtoolbar_fab).performClick();
+            ((SearchView) view(tab, R.id.search)).setQuery("orchard", true);
+        }
+        controller.pause().stop().destroy();
+        held.countDown();
+        TmdbRule.settle(1);
+        TmdbRule.waitFor(() -> true);
+    }
+
+    @Test
+    public void aSecondSearchLeavesTheFirstResultsScrollableUntilItsOwnArrive() throws Exception {
+        start();
+        for (int i = 0; i < TABS.length; i++) {
+            int tab = TABS[i];
+            waitForItems(tab, 20);
+            main.viewPager.setCurrentItem(tab);
+            view(tab, R.id.fabtoolbar_fab).performClick();
+            SearchView search = (SearchView) view(tab, R.id.search);
+            final List<String> first = tmdb.titles(SEARCHES[i] + "e");
+            search.setQuery("e", true);
+            TmdbRule.waitFor(() -> shown(tab).equals(first));
+
+            CountDownLatch held = tmdb.holdTasks();
+            search.setQuery(QUERIES[i], true);
+            grid(tab).scrollBy(0, 1000);
+            assertEquals(first, shown(tab));
+            held.countDown();
+            final List<String> found = tmdb.titles(SEARCHES[i] + URLEncoder.encode(QUERIES[i], "UTF-8"));
+            TmdbRule.waitFor(() -> shown(tab).equals(found));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeTheEndOfEachListLoadsTheNextPageOnceHoweverOftenItIsScrolled() throws Exception {
+        start();
+        for (int i = 0; i < TABS.length; i++) {
+            int tab = TABS[i];
+            List<String> pages = tmdb.titles(LISTS[i] + 1);
+            waitForItems(tab, 20);
+            main.viewPager.setCurrentItem(tab);
+            pages.addAll(tmdb.titles(LISTS[i] + 2));
+            grid(tab).scrollBy(0, 100000);
+            for (int k = 0; k < 5; k++) {
+                grid(tab).scrollBy(0, -10);
+                grid(tab).scrollBy(0, 10);
+            }
+            TmdbRule.settle(1);
+            TmdbRule.waitFor(() -> view(tab, R.id.more_layout).getVisibility() == View.GONE);
+            assertEquals(LISTS[i], pages, shown(tab));
         }
     }
 

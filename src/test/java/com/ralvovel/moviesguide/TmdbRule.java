@@ -17,6 +17,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -32,18 +34,45 @@ public class TmdbRule extends ExternalResource {
     public static final File CATALOGUE = new File("stubs/tmdb/catalogue.json");
     TmdbStandIn standIn;
     public String url;
+    /** What the app threw on its worker threads, where a device would have closed it. */
+    final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+    Thread.UncaughtExceptionHandler handler;
+    final List<CountDownLatch> held = new ArrayList<>();
 
     @Override
     protected void before() throws Exception {
         standIn = new TmdbStandIn(CATALOGUE);
         url = standIn.start();
         System.setProperty("tmdb.api", url);
+        handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
     }
 
     @Override
     protected void after() {
+        for (CountDownLatch latch : held) {
+            latch.countDown();
+        }
+        Thread.setDefaultUncaughtExceptionHandler(handler);
         System.clearProperty("tmdb.api");
         standIn.stop();
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("crashed on a worker thread", crashes.get(0));
+        }
+    }
+
+    /** Holds back the AsyncTasks started from now on until the latch, or the test, is done. */
+    public CountDownLatch holdTasks() {
+        final CountDownLatch latch = new CountDownLatch(1);
+        held.add(latch);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return latch;
     }
 
     /** The sample catalogue's movies, as written in the file. */

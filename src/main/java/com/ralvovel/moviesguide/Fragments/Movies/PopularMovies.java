@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -68,7 +69,7 @@ public class PopularMovies extends Fragment implements BackFragment {
     JSONArray jar_array;
     Internet_connection_Check checkingconnection_obj;
     List title, vid;
-    boolean checkfav, reveal_st, visibleFragment, isSearching, isSearchVisible;
+    boolean checkfav, reveal_st, visibleFragment, isSearching, isSearchVisible, isLoadingPage;
     Data_Model_Videos video, svideo;
     private HttpConnectionHandler parserVideo;//it deals with parsing data using seperate class
 
@@ -112,13 +113,12 @@ public class PopularMovies extends Fragment implements BackFragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
-                // Spaces become '+' for the query string, so "star wars" is sent as "star+wars".
-                // Other characters go into the URL unchanged.
-                String text = s.replaceAll(" ", "+");
-                // getSearch appends to searchVideos, so earlier results are cleared before each
-                // search.
+                // The query is percent-encoded, so "star wars" is sent as "star%20wars" and a '&'
+                // or '#' stays part of it.
+                String text = Uri.encode(s);
+                // getSearch replaces searchVideos once its results are in, so the results shown
+                // meanwhile stay as they are.
                 svideo = null;
-                searchVideos.clear();
                 search_url = "https://api.themoviedb.org/3/search/movie?include_adult=false&page=1&query=" + text + "&language=en-US&api_key=" + "YOUR_TMDB_API_KEY";
                 getSearch search = new getSearch();
                 search.execute();
@@ -172,9 +172,9 @@ public class PopularMovies extends Fragment implements BackFragment {
                         int totalItemCount = gridlayoutManager.getItemCount();
                         int pastVisibleItems = gridlayoutManager.findFirstVisibleItemPosition();
                         // True once the last item is on screen: a first visible position of 16
-                        // plus 4 visible children reaches a total of 20. It is checked on every
-                        // scroll callback, each time starting a new OnScrollList.
-                        if ((pastVisibleItems + visibleItemCount) >= totalItemCount) {
+                        // plus 4 visible children reaches a total of 20. No new OnScrollList
+                        // starts while one is loading.
+                        if (!isLoadingPage && (pastVisibleItems + visibleItemCount) >= totalItemCount) {
                             OnScrollList onscroll = new OnScrollList();
                             onscroll.execute();
                         }
@@ -182,7 +182,7 @@ public class PopularMovies extends Fragment implements BackFragment {
                         int gridvisibleItemCount = gridlayoutManager.getChildCount();
                         int gridtotalItemCount = gridlayoutManager.getItemCount();
                         int gridpastVisibleItems = gridlayoutManager.findFirstVisibleItemPosition();
-                        if ((gridpastVisibleItems + gridvisibleItemCount) >= gridtotalItemCount) {
+                        if (!isLoadingPage && (gridpastVisibleItems + gridvisibleItemCount) >= gridtotalItemCount) {
                             OnScrollList onscroll = new OnScrollList();
                             onscroll.execute();
                         }
@@ -288,6 +288,7 @@ public class PopularMovies extends Fragment implements BackFragment {
         @Override
         protected void onPostExecute(String s) {
             more.setVisibility(View.GONE);
+            isLoadingPage = false;
             // Rows are staged in toclear on the background thread and merged into videos here on
             // the main thread. The list behind the adapter therefore changes only where
             // notifyDataSetChanged is called. Clearing toclear keeps the next page from adding
@@ -302,6 +303,7 @@ public class PopularMovies extends Fragment implements BackFragment {
         @Override
         protected void onPreExecute() {
             more.setVisibility(View.VISIBLE);
+            isLoadingPage = true;
             super.onPreExecute();
         }
     }
@@ -312,6 +314,8 @@ public class PopularMovies extends Fragment implements BackFragment {
     class getSearch extends AsyncTask<String, String, String> {
         JSONArray search_array;
         JSONObject search_obj;
+        // The results are collected here and moved into searchVideos on the main thread.
+        ArrayList<Data_Model_Videos> found = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... search) {
@@ -319,7 +323,7 @@ public class PopularMovies extends Fragment implements BackFragment {
             if (search_obj != null) {
                 try {
                     search_array = new JSONArray(search_obj.getString("results"));
-                    if (jp_obj != null) {
+                    if (search_obj != null) {
                         String json_check = search_array.getJSONObject(0).getString("title");
                         if (json_check != null) {
                             title = new ArrayList<String>(search_array.length());
@@ -333,7 +337,7 @@ public class PopularMovies extends Fragment implements BackFragment {
 
                                 String link = c.getString("poster_path");
                                 svideo = new Data_Model_Videos(str1, link, id);
-                                searchVideos.add(svideo);
+                                found.add(svideo);
 
                             }
                         }
@@ -363,8 +367,11 @@ public class PopularMovies extends Fragment implements BackFragment {
 
         @Override
         protected void onPostExecute(String s) {
-            // Views are touched only while the activity is not finishing.
-            if (!getActivity().isFinishing() && searchVideos != null) {
+            // Views are touched only while the fragment is attached and the activity is not
+            // finishing.
+            if (getActivity() != null && !getActivity().isFinishing() && searchVideos != null) {
+                searchVideos.clear();
+                searchVideos.addAll(found);
                 search_Progress.setVisibility(View.GONE);
                 if (onStartOrientation) {
                     updateSearchList(getActivity(), searchVideos, link, false, true);
@@ -408,6 +415,9 @@ public class PopularMovies extends Fragment implements BackFragment {
      * Loads the first popular page into videos, or offers a retry dialog when no response arrives.
      */
     class getVideosPlaylist extends AsyncTask<String, String, String> {
+        // The first page is collected here and replaces videos on the main thread.
+        ArrayList<Data_Model_Videos> firstPage = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... strings) {
             jp_obj = parserVideo.getJsonFromYoutube(url);
@@ -437,7 +447,7 @@ public class PopularMovies extends Fragment implements BackFragment {
 
                                 String link = c.getString("poster_path");
                                 video = new Data_Model_Videos(str1, link, id);
-                                videos.add(video);
+                                firstPage.add(video);
 
                             }
                         }
@@ -449,11 +459,12 @@ public class PopularMovies extends Fragment implements BackFragment {
             }
             else if (jp_obj == null) {
                 // doInBackground runs off the main thread, so the dialog is posted to the UI
-                // thread. It is skipped if the activity is already finishing.
-                getActivity().runOnUiThread(new Runnable() {
+                // thread. It is skipped once the fragment is detached or the activity finishing.
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!getActivity().isFinishing()) {
+                        if (getActivity() != null && !getActivity().isFinishing()) {
                             internet_dialog();
                         }
                     }
@@ -480,6 +491,10 @@ public class PopularMovies extends Fragment implements BackFragment {
         @Override
         protected void onPostExecute(String s) {
             if (videos != null) {
+                // The first page takes the place of what videos held, so a retry or a new view
+                // doesn't add it twice.
+                videos.clear();
+                videos.addAll(firstPage);
                 main_progress.setVisibility(View.GONE);
                 if (!onStartOrientation) {
                     updateList(getActivity(), videos, link, false, false);
@@ -515,8 +530,8 @@ public class PopularMovies extends Fragment implements BackFragment {
         gridlayoutManager = new GridLayoutManager(getActivity(), 2);
         gridlayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         search_rv.setLayoutManager(gridlayoutManager);
-        // The dialog's adapter is bound to searchVideos, the same list getSearch fills in the
-        // background.
+        // The dialog's adapter is bound to searchVideos, the same list getSearch fills once its
+        // results are in.
         Categories_Items_Adapter_Movie cat = new Categories_Items_Adapter_Movie(getActivity(), searchVideos, false, true);
         search_rv.setAdapter(cat);
         alert.create().show();

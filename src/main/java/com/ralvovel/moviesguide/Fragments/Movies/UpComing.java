@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -73,6 +74,7 @@ public class UpComing extends Fragment implements BackFragment {
     private HttpConnectionHandler parserVideo;
     boolean isSearchVisible;
     boolean isSearching;
+    boolean isLoadingPage;
     String[] slink;
     String[] link;
     String nextPageToken;
@@ -129,11 +131,10 @@ public class UpComing extends Fragment implements BackFragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // Spaces become '+' so a multi-word query stays one query-string value.
-                // searchVideos is emptied first because getSearch only appends to it.
-                String text = query.replaceAll(" ","+");
+                // Percent-encoding keeps a multi-word query, or one with '&' or '#', one
+                // query-string value. getSearch replaces searchVideos once its results are in.
+                String text = Uri.encode(query);
                 svideo = null;
-                searchVideos.clear();
                 search_url = "https://api.themoviedb.org/3/search/movie?include_adult=false&page=1&query="+text+"&language=en-US&api_key=YOUR_TMDB_API_KEY";
                 getSearch getSearch = new getSearch();
                 getSearch.execute();
@@ -149,7 +150,7 @@ public class UpComing extends Fragment implements BackFragment {
         video_list = (RecyclerView)rootView.findViewById(R.id.comingSoon_grid);
         Configuration newConfig = getResources().getConfiguration();
         // Both orientations use two columns. onStartOrientation records only whether the view
-        // started in landscape; it chooses the adapter's orientation flag and turns paging off.
+        // started in landscape; it chooses the adapter's orientation flag and the paging branch.
         if(newConfig.orientation== Configuration.ORIENTATION_LANDSCAPE) {
             onStartOrientation =true;
             gridlayoutManager = new GridLayoutManager(getActivity(), 2);
@@ -189,29 +190,30 @@ public class UpComing extends Fragment implements BackFragment {
                     // idle. A layout also calls this, with dy 0, and leaves it shown.
                     if (dy != 0)
                         fab.setVisibility(View.GONE);
-                    // Paging on scroll runs only when the view was created in portrait, where
-                    // onStartOrientation is false.
+                    // Paging on scroll checks the portrait branch when the view was created in
+                    // portrait, where onStartOrientation is false, and the landscape one otherwise.
                     if(onStartOrientation==false) {
                         int visibleItemCount = gridlayoutManager.getChildCount();
                         int totalItemCount = gridlayoutManager.getItemCount();
                         int pastVisibleItems = gridlayoutManager.findFirstVisibleItemPosition();
-                        // Load the next page once the end of the list is reached
-                        if ((pastVisibleItems + visibleItemCount) >= totalItemCount) {
+                        // Load the next page once the end of the list is reached, unless one is
+                        // loading
+                        if (!isLoadingPage && (pastVisibleItems + visibleItemCount) >= totalItemCount) {
                             OnScrollList onscroll = new OnScrollList();
                             onscroll.execute();
 
-                        } else {
+                        }
+                    } else {
 
                             if (onStartOrientation) {
                                 int gridvisibleItemCount = gridlayoutManager.getChildCount();
                                 int gridtotalItemCount = gridlayoutManager.getItemCount();
                                 int gridpastVisibleItems = gridlayoutManager.findFirstVisibleItemPosition();
-                                if ((gridpastVisibleItems + gridvisibleItemCount) >= gridtotalItemCount) {
+                                if (!isLoadingPage && (gridpastVisibleItems + gridvisibleItemCount) >= gridtotalItemCount) {
                                     OnScrollList onscroll = new OnScrollList();
                                     onscroll.execute();
                                 }
                             }
-                        }
                     }
                 }
             });
@@ -262,7 +264,7 @@ public class UpComing extends Fragment implements BackFragment {
 
             public void onClick(View v) {
                 dialog.dismiss();
-                // A retry runs the first-page load again and appends to videos.
+                // A retry runs the first-page load again, which refills videos.
                 getVideosPlaylist videosPlaylist = new getVideosPlaylist();
                 videosPlaylist.execute();
             }
@@ -385,6 +387,7 @@ public class UpComing extends Fragment implements BackFragment {
         @Override
         protected void onPostExecute(String s) {
             more.setVisibility(View.GONE);
+            isLoadingPage = false;
             // This needs an adapter already set by updateList or updateSearchList. If the fetch
             // was skipped or failed, toclear is empty and only the footer is hidden.
             videos.addAll(toclear);
@@ -397,6 +400,7 @@ public class UpComing extends Fragment implements BackFragment {
         @Override
         protected void onPreExecute() {
             more.setVisibility(View.VISIBLE);
+            isLoadingPage = true;
             super.onPreExecute();
         }
     }
@@ -404,6 +408,8 @@ public class UpComing extends Fragment implements BackFragment {
     class getSearch extends AsyncTask<String,String,String>{
         JSONObject search_obj;
         JSONArray search_array;
+        // The results are collected here and moved into searchVideos on the main thread.
+        ArrayList<Data_Model_Videos> found = new ArrayList<Data_Model_Videos>();
         @Override
         protected String doInBackground(String... search_string) {
             // The task reads search_url, not its arguments, so the text passed to execute has no
@@ -412,9 +418,8 @@ public class UpComing extends Fragment implements BackFragment {
             if(search_obj!=null){
                 try {
                     search_array = new JSONArray(search_obj.getString("results"));
-                    // Search results are parsed only when jp_obj is non-null, and jp_obj is set by
-                    // the main upcoming-list load.
-                    if(jp_obj!=null) {
+                    // Search results are parsed only when the search itself answered.
+                    if(search_obj!=null) {
                         String json_check = search_array.getJSONObject(0).getString("title");
                         if (json_check != null) {
                             title = new ArrayList(search_array.length());
@@ -427,7 +432,7 @@ public class UpComing extends Fragment implements BackFragment {
                                 String new_title = new String(titlee.replaceAll("'",""));
                                 String link = c.getString("poster_path");
                                     svideo = new Data_Model_Videos(new_title, link,poster_id);
-                                    searchVideos.add(svideo);
+                                    found.add(svideo);
                             }
                         }
                     }
@@ -458,8 +463,10 @@ public class UpComing extends Fragment implements BackFragment {
         @Override
         protected void onPostExecute(String s) {
             // The results list is replaced by an adapter over searchVideos, with the same
-            // orientation flag as the main list.
-            if(searchVideos!=null){
+            // orientation flag as the main list, while the fragment is still attached.
+            if(getActivity()!=null && searchVideos!=null){
+                searchVideos.clear();
+                searchVideos.addAll(found);
                 search_Progress.setVisibility(View.GONE);
                 if(onStartOrientation) {
                     updateSearchList(getActivity(),searchVideos,link,false,true);
@@ -473,6 +480,8 @@ public class UpComing extends Fragment implements BackFragment {
     }
 
     class getVideosPlaylist extends AsyncTask<String, String, String>{
+        // The first page is collected here and replaces videos on the main thread.
+        ArrayList<Data_Model_Videos> firstPage = new ArrayList<Data_Model_Videos>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -504,7 +513,7 @@ public class UpComing extends Fragment implements BackFragment {
                                 String new_title = new String(titlee.replaceAll("'",""));
                                 String link = c.getString("poster_path");
                                     video = new Data_Model_Videos(new_title, link,vid_id);
-                                    videos.add(video);
+                                    firstPage.add(video);
                             }
                         }
                     }
@@ -513,12 +522,13 @@ public class UpComing extends Fragment implements BackFragment {
                 }
             }else if(jp_obj == null){
                 // The network result arrives on a worker thread, so the dialog has to be posted to
-                // the UI thread. Skipping it while the activity is finishing avoids attaching a
-                // dialog to a dying window.
-                getActivity().runOnUiThread(new Runnable() {
+                // the UI thread. Skipping it once the fragment is detached or the activity is
+                // finishing avoids attaching a dialog to a dying window.
+                final Activity activity = getActivity();
+                if(activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(!getActivity().isFinishing()) {
+                        if(getActivity() != null && !getActivity().isFinishing()) {
                             internet_dialog();
                         }
                     }
@@ -545,6 +555,10 @@ public class UpComing extends Fragment implements BackFragment {
         @Override
         protected void onPostExecute(String s) {
             if(videos!=null){
+                // The first page takes the place of what videos held, so a retry or a new view
+                // doesn't add it twice.
+                videos.clear();
+                videos.addAll(firstPage);
                 main_progress.setVisibility(View.GONE);
                 if(onStartOrientation) {
                     updateList(getActivity(),videos,link,false,true);

@@ -175,6 +175,7 @@ public class FavouritePeople extends Fragment implements BackFragment {
 
             no_fav.setVisibility(View.VISIBLE);
         }
+        db_cursor.close();
         db_connect.close();
     }
 

@@ -78,6 +78,7 @@ public class PopularPeoples extends Fragment implements BackFragment{
      */
     boolean isSearching;
     boolean isSearchVisible;
+    boolean isLoadingPage;
 
     boolean onStartOrientation;
 
@@ -159,11 +160,9 @@ public class PopularPeoples extends Fragment implements BackFragment{
                         } catch (UnsupportedEncodingException e) {
                             s = query.replaceAll(" ", "+");
                         }
-                        // Old results are cleared before the request, so a new search never
-                        // appends to the previous one.
+                        // getSearch replaces searchVideos once its results are in, so a new
+                        // search never appends to the previous one, which stays shown meanwhile.
                         svideo= null;
-
-                        searchVideos.clear();
 
                         search_url = ("https://api.themoviedb.org/3/search/person?include_adult=false&page=1&query="+s+"&language=en-US&api_key=YOUR_TMDB_API_KEY");
                         getSearch searchforvideos = new getSearch();
@@ -221,14 +220,14 @@ public class PopularPeoples extends Fragment implements BackFragment{
                     if (dy != 0)
                         fab.setVisibility(View.GONE);
                     // Both branches make the same check. The next page is requested when the last
-                    // visible position reaches the item count. For example, first visible 14 plus
+                    // visible position reaches the item count and no page is loading. For example, first visible 14 plus
                     // 6 children is 20, which is at least 20 items, so a page is loaded.
                     if(onStartOrientation == false) { //this condition to check if the user in portrait position
                         int visibleItemCount = gridlayoutManager.getChildCount();
                         int totalItemCount = gridlayoutManager.getItemCount();
                         int pastVisibleItems = gridlayoutManager.findFirstVisibleItemPosition();
 
-                        if ((pastVisibleItems + visibleItemCount) >= totalItemCount) {
+                        if (!isLoadingPage && (pastVisibleItems + visibleItemCount) >= totalItemCount) {
 
                             OnScrollList onscroll = new OnScrollList();
                             onscroll.execute();
@@ -240,7 +239,7 @@ public class PopularPeoples extends Fragment implements BackFragment{
                         int gridtotalItemCount = gridlayoutManager.getItemCount();
                         int gridpastVisibleItems = gridlayoutManager.findFirstVisibleItemPosition();
 
-                        if ((gridpastVisibleItems + gridvisibleItemCount) >= gridtotalItemCount) {
+                        if (!isLoadingPage && (gridpastVisibleItems + gridvisibleItemCount) >= gridtotalItemCount) {
 
                             OnScrollList onscroll = new OnScrollList();
                             onscroll.execute();
@@ -259,6 +258,8 @@ public class PopularPeoples extends Fragment implements BackFragment{
      * uses to request the next page.
      */
     class getVideosPlaylist extends AsyncTask<String, String, String> {
+        // The first page is collected here and replaces videos on the main thread.
+        ArrayList<Data_Model_Videos_People> firstPage = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... args) {
@@ -308,7 +309,7 @@ public class PopularPeoples extends Fragment implements BackFragment{
 
                                 video = new Data_Model_Videos_People(fullname, link, id); // Store that informations into the objet model
 
-                                videos.add(video);      //add the person to ArrayList
+                                firstPage.add(video);      //add the person to ArrayList
 
                             }
                         }
@@ -321,11 +322,12 @@ public class PopularPeoples extends Fragment implements BackFragment{
 
                 if (jp_obj == null) { //if there is no connection to server
 
-                    // The dialog must be built on the UI thread. The finishing check keeps it from
-                    // being shown on an activity that is closing.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // The dialog must be built on the UI thread. The checks keep it from being
+                    // shown once the fragment is detached or on an activity that is closing.
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            if (!getActivity().isFinishing()) {
+                            if (getActivity() != null && !getActivity().isFinishing()) {
                                 //show Dialog to inform the User that there is no Wifi Connection .
                                 internet_dialog();
                             }
@@ -361,6 +363,10 @@ public class PopularPeoples extends Fragment implements BackFragment{
             // videos is set when the field is declared and never reassigned, so this branch runs
             // even after a failed request. The grid is then empty behind the retry dialog.
             if (videos != null) {
+                // The first page takes the place of what videos held, so a retry or a new view
+                // doesn't add it twice.
+                videos.clear();
+                videos.addAll(firstPage);
                 main_progress.setVisibility(View.GONE); //Hide the progress bar from the user view
 
                 //check the online screen Rotation
@@ -559,6 +565,7 @@ public class PopularPeoples extends Fragment implements BackFragment{
         protected void onPreExecute() {
 
             more.setVisibility(View.VISIBLE);
+            isLoadingPage = true;
 
             super.onPreExecute();
         }
@@ -567,6 +574,7 @@ public class PopularPeoples extends Fragment implements BackFragment{
         protected void onPostExecute(String s) {
 
             more.setVisibility(View.GONE);
+            isLoadingPage = false;
             //To update the list with an auto refresh
             videos.addAll(toclear);
 
@@ -585,6 +593,8 @@ public class PopularPeoples extends Fragment implements BackFragment{
 
         JSONObject search_obj;
         JSONArray search_array;
+        // The results are collected here and moved into searchVideos on the main thread.
+        ArrayList<Data_Model_Videos_People> found = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... search_string) {
@@ -599,7 +609,7 @@ public class PopularPeoples extends Fragment implements BackFragment{
 
                     search_array = new JSONArray(search_obj.getString("results")); //get the result array field from the server
 
-                    if (jp_obj != null) {
+                    if (search_obj != null) {
                         String json_check = search_array.getJSONObject(0).getString("name");
 
                         if (json_check != null) {
@@ -621,7 +631,7 @@ public class PopularPeoples extends Fragment implements BackFragment{
 
                                 svideo = new Data_Model_Videos_People(fullname, link, id); // Store that informations into the objet model
 
-                                searchVideos.add(svideo);      //add the person to ArrayList
+                                found.add(svideo);      //add the person to ArrayList
                             }
                         }
                     }
@@ -659,17 +669,19 @@ public class PopularPeoples extends Fragment implements BackFragment{
 
         @Override
         protected void onPostExecute(String s) {
-            // Results are not shown if the activity is already closing.
-            if (!getActivity().isFinishing()) {
+            // Results are not shown if the fragment is detached or the activity already closing.
+            if (getActivity() != null && !getActivity().isFinishing()) {
 
                 if (searchVideos != null){
+                    searchVideos.clear();
+                    searchVideos.addAll(found);
                     search_Progress.setVisibility(View.GONE); //Hide the progress bar from the user view
 
                     //check the online screen Rotation
                     if (onStartOrientation) {
 
-                        // searchVideos is bound directly. The next submit clears it before its own
-                        // request.
+                        // searchVideos is bound directly. The next search refills it once its own
+                        // results are in.
                         updateSearchList(getActivity(), searchVideos, false, true);
                     } else {
 

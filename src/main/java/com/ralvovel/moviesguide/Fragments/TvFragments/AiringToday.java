@@ -89,6 +89,7 @@ public class AiringToday extends Fragment implements BackFragment {
     boolean onStartOrientation;
     boolean orientation;
     boolean isSearching;
+    boolean isLoadingPage;
 
     boolean visibleFragment;
     String link[];
@@ -126,10 +127,9 @@ public class AiringToday extends Fragment implements BackFragment {
                 // Percent-encodes the query so spaces and symbols don't break the URL, e.g. "the
                 // office" becomes "the%20office".
                 String textt = Uri.encode(query);
-                // Results from an earlier search are dropped first, because getSearch only appends
-                // to searchVideos.
+                // getSearch replaces searchVideos once its results are in, so the results shown
+                // meanwhile stay as they are.
                 svideo = null;
-                searchVideos.clear();
 
                 search_url = "https://api.themoviedb.org/3/search/tv?include_adult=false&page=1&query=" + textt + "&language=en-US&api_key=YOUR_TMDB_API_KEY";
                 getSearch getSearch = new getSearch();
@@ -181,31 +181,33 @@ public class AiringToday extends Fragment implements BackFragment {
                     super.onScrolled(recyclerView, dx, dy);
                     if (dy != 0)
                         fab.setVisibility(View.GONE);
-                    // The next page is requested only while onStartOrientation is false.
+                    // The portrait check runs while onStartOrientation is false, the landscape one
+                    // otherwise.
                     if (onStartOrientation == false) {
 
                         int visibleItemCount = gridlayoutManager.getChildCount();
                         int totalItemCount = gridlayoutManager.getItemCount();
                         int pastVisibleItems = gridlayoutManager.findFirstVisibleItemPosition();
 
-                        // Fires when the last item is in view. For example, first visible 14 plus
-                        // 6 visible is at least 20 total, so page nextPageToken+1 is fetched.
-                        if ((pastVisibleItems + visibleItemCount) >= totalItemCount) {
+                        // Fires when the last item is in view and no page is loading. For example,
+                        // first visible 14 plus 6 visible is at least 20 total, so page
+                        // nextPageToken+1 is fetched.
+                        if (!isLoadingPage && (pastVisibleItems + visibleItemCount) >= totalItemCount) {
                             OnScrollList onscroll = new OnScrollList();
                             onscroll.execute();
-                        } else {
+                        }
+                    } else {
                             if (onStartOrientation == true) {
 
                                 int gridvisibleItemCount = gridlayoutManager.getChildCount();
                                 int gridtotalItemCount = gridlayoutManager.getItemCount();
                                 int gridpastVisibleItems = gridlayoutManager.findFirstVisibleItemPosition();
 
-                                if ((gridpastVisibleItems + gridvisibleItemCount) >= gridtotalItemCount) {
+                                if (!isLoadingPage && (gridpastVisibleItems + gridvisibleItemCount) >= gridtotalItemCount) {
                                     OnScrollList onscroll = new OnScrollList();
                                     onscroll.execute();
                                 }
                             }
-                        }
                     }
 
                 }
@@ -236,10 +238,12 @@ public class AiringToday extends Fragment implements BackFragment {
     }
 
     /**
-     * Loads the first page and appends its shows to tv_data on the worker thread. The adapter is
-     * attached only afterwards, in onPostExecute.
+     * Loads the first page on the worker thread. Its shows go into tv_data, and the adapter is
+     * attached, only afterwards, in onPostExecute.
      */
     class getVideosPlaylist extends AsyncTask<String, String, String> {
+        // The first page is collected here and replaces tv_data on the main thread.
+        ArrayList<Data_Model_Videos> firstPage = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -282,7 +286,7 @@ public class AiringToday extends Fragment implements BackFragment {
 
                                 String link = c.getString("poster_path");
                                 video = new Data_Model_Videos(st, link, id);
-                                tv_data.add(video);
+                                firstPage.add(video);
                             }
 
                         }
@@ -297,11 +301,12 @@ public class AiringToday extends Fragment implements BackFragment {
             } else if (jp_obj == null) {
 
                 // doInBackground is not on the UI thread, so the dialog is posted to it. It is
-                // skipped when the activity is already finishing.
-                getActivity().runOnUiThread(new Runnable() {
+                // skipped once the fragment is detached or the activity is finishing.
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!getActivity().isFinishing()) {
+                        if (getActivity() != null && !getActivity().isFinishing()) {
                             internet_dialog();
                         }
                     }
@@ -328,6 +333,10 @@ public class AiringToday extends Fragment implements BackFragment {
         @Override
         protected void onPostExecute(String s) {
             if (tv_data != null) {
+                // The first page takes the place of what tv_data held, so a retry or a new view
+                // doesn't add it twice.
+                tv_data.clear();
+                tv_data.addAll(firstPage);
                 main_progress.setVisibility(View.GONE);
 
                 // Replaces the adapter with one over the whole tv_data list, passing the start
@@ -423,12 +432,14 @@ public class AiringToday extends Fragment implements BackFragment {
         @Override
         protected void onPreExecute() {
             more.setVisibility(View.VISIBLE);
+            isLoadingPage = true;
             super.onPreExecute();
         }
 
         @Override
         protected void onPostExecute(String s) {
             more.setVisibility(View.GONE);
+            isLoadingPage = false;
             // Order matters. The page is copied into tv_data and the adapter notified before the
             // buffer is cleared. Clearing first would lose the page.
             tv_data.addAll(toclear);
@@ -442,7 +453,7 @@ public class AiringToday extends Fragment implements BackFragment {
 
     /**
      * The dialog is not cancelable, so the user must either retry or close the activity. Retry
-     * runs the first-page load again, which appends to tv_data.
+     * runs the first-page load again, which refills tv_data.
      */
     public void internet_dialog() {
         final Dialog dialog = new Dialog(getActivity());
@@ -489,13 +500,15 @@ public class AiringToday extends Fragment implements BackFragment {
     }
 
     /**
-     * Runs the search in search_url and appends matches to searchVideos, which the submit handler
-     * cleared.
+     * Runs the search in search_url and, once its matches are in, puts them in searchVideos in
+     * place of the earlier ones.
      */
     class getSearch extends AsyncTask<String, String, String> {
 
         JSONObject search_obj;
         JSONArray search_array;
+        // The results are collected here and moved into searchVideos on the main thread.
+        ArrayList<Data_Model_Videos> found = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... search_string) {
@@ -506,9 +519,9 @@ public class AiringToday extends Fragment implements BackFragment {
                 try {
                     search_array = new JSONArray(search_obj.getString("results"));
 
-                    // Search results are parsed only when the first-page response jp_obj is
-                    // non-null. An empty result array throws and adds nothing.
-                    if (jp_obj != null) {
+                    // Search results are parsed only when the search answered. An empty result
+                    // array throws and adds nothing.
+                    if (search_obj != null) {
                         String json_check = search_array.getJSONObject(0).getString("name");
                         if (json_check != null) {
                             title = new ArrayList<String>(search_array.length());
@@ -527,7 +540,7 @@ public class AiringToday extends Fragment implements BackFragment {
 
                                 String link = c.getString("poster_path");
                                 svideo = new Data_Model_Videos(st, link, id);
-                                searchVideos.add(svideo);
+                                found.add(svideo);
                             }
                         }
                     }
@@ -558,8 +571,10 @@ public class AiringToday extends Fragment implements BackFragment {
         @Override
         protected void onPostExecute(String s) {
 
-            // Skips the UI update when the activity is finishing.
-            if (!getActivity().isFinishing() && searchVideos != null) {
+            // Skips the UI update when the fragment is detached or the activity is finishing.
+            if (getActivity() != null && !getActivity().isFinishing() && searchVideos != null) {
+                searchVideos.clear();
+                searchVideos.addAll(found);
                 search_Progress.setVisibility(View.GONE);
                 if (onStartOrientation) {
                     updateSearchList(getActivity(), searchVideos, false, true);

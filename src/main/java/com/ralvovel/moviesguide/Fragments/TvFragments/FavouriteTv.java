@@ -155,6 +155,7 @@ public class FavouriteTv extends Fragment implements BackFragment {
         } else if (c.getCount() == 0) {
             no_fav.setVisibility(View.VISIBLE);
         }
+        c.close();
         db_connect.close();
     }
 

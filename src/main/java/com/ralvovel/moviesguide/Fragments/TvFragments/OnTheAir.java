@@ -68,7 +68,7 @@ public class OnTheAir extends Fragment implements BackFragment {
     boolean orientation, reveal_st=false,visibleFragment,onStartOrientation;
     Data_Model_Videos video, svideo;
     String search_url;
-    boolean isSearching, isSearchVisible, checkfav;
+    boolean isSearching, isSearchVisible, checkfav, isLoadingPage;
     private View fab;
     private FABToolbarLayout layout;
     Internet_connection_Check checkingconnection_obj;
@@ -124,9 +124,9 @@ public class OnTheAir extends Fragment implements BackFragment {
                 } catch (UnsupportedEncodingException e) {
                     text = query.replaceAll(" ", "+");
                 }
-                // Results are cleared first so a new search doesn't append to the previous one.
+                // getSearch replaces searchVideos once its results are in, so the results shown
+                // meanwhile stay as they are.
                 svideo = null;
-                searchVideos.clear();
                 //Update the search url according to query user entered
                 search_url = "https://api.themoviedb.org/3/search/tv?include_adult=false&page=1&query=" + text + "&language=en-US&api_key=YOUR_API_KEY";
                 getSearch atask = new getSearch();
@@ -179,7 +179,8 @@ public class OnTheAir extends Fragment implements BackFragment {
                     super.onScrolled(recyclerView, dx, dy);
                     if (dy != 0)
                         fab.setVisibility(View.GONE);
-                    // Paging is only checked when onStartOrientation is false.
+                    // Paging is checked by the portrait branch when onStartOrientation is false,
+                    // by the landscape one otherwise.
                     if (!onStartOrientation) {
                         int visibleItemCount = gridlayoutManager.getChildCount();
                         int totalItemCount = gridlayoutManager.getItemCount();
@@ -187,21 +188,21 @@ public class OnTheAir extends Fragment implements BackFragment {
 
                         // The end is in view when the first visible position plus the visible
                         // count reaches the total. For example, 14 + 6 >= 20 items fetches the
-                        // next page.
-                        if (pastVisibleItems + visibleItemCount >= totalItemCount) {
+                        // next page, unless one is loading.
+                        if (!isLoadingPage && pastVisibleItems + visibleItemCount >= totalItemCount) {
                             //End of the items
                             OnScrollList onscroll = new OnScrollList();
                             onscroll.execute();
-                        }else if (onStartOrientation == true) {
+                        }
+                    }else if (onStartOrientation == true) {
                             int gridvisibleItemCount = gridlayoutManager.getChildCount();
                             int gridtotalItemCount = gridlayoutManager.getItemCount();
                             int gridpastVisibleItems = gridlayoutManager.findFirstVisibleItemPosition();
 
-                            if ((gridpastVisibleItems + gridvisibleItemCount) >= gridtotalItemCount) {
+                            if (!isLoadingPage && (gridpastVisibleItems + gridvisibleItemCount) >= gridtotalItemCount) {
                                 OnScrollList onscroll = new OnScrollList();
                                 onscroll.execute();
                             }
-                        }
                     }
 
                 }
@@ -242,7 +243,7 @@ public class OnTheAir extends Fragment implements BackFragment {
     }
     /**
      * The dialog can't be cancelled, so the user has to retry or exit. Retry starts a new load
-     * whose items are added to videos.
+     * whose items refill videos.
      */
     public void internet_dialog(){
         final Dialog dialog = new Dialog(getActivity());
@@ -272,6 +273,8 @@ public class OnTheAir extends Fragment implements BackFragment {
         dialog.show();
     }
     class getVideosPlaylist extends AsyncTask<String, String, String> {
+        // The first page is collected here and replaces videos on the main thread.
+        ArrayList<Data_Model_Videos> firstPage = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -307,7 +310,7 @@ public class OnTheAir extends Fragment implements BackFragment {
                                 String str1 = new String(str.replaceAll("'", ""));
                                 String link = c.getString("poster_path");
                                 video = new Data_Model_Videos(str1, link, id);
-                                videos.add(video);
+                                firstPage.add(video);
                             }
                         }
                     }
@@ -316,11 +319,12 @@ public class OnTheAir extends Fragment implements BackFragment {
                 }
 
             } else if (jp_obj == null) {
-                //if parser is not parse json
-                getActivity().runOnUiThread(new Runnable() {
+                //if parser is not parse json, unless the fragment is detached by now
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!getActivity().isFinishing()) {
+                        if (getActivity() != null && !getActivity().isFinishing()) {
                             //then show dialog
                             internet_dialog();
                         }
@@ -351,6 +355,10 @@ public class OnTheAir extends Fragment implements BackFragment {
         protected void onPostExecute(String s) {
             //if video object is not empty then cancel progressBar and update list
             if (videos != null) {
+                // The first page takes the place of what videos held, so a retry or a new view
+                // doesn't add it twice.
+                videos.clear();
+                videos.addAll(firstPage);
                 main_progress.setVisibility(View.GONE);
                 // The adapter gets the orientation flag recorded when the view was created.
                 if(onStartOrientation)
@@ -435,6 +443,7 @@ public class OnTheAir extends Fragment implements BackFragment {
         @Override
         protected void onPostExecute(String s) {
             more.setVisibility(View.GONE);
+            isLoadingPage = false;
             // Add the whole toclear list to videos
             videos.addAll(toclear);
             // adapter is whichever adapter updateList or updateSearchList set last.
@@ -447,6 +456,7 @@ public class OnTheAir extends Fragment implements BackFragment {
         @Override
         protected void onPreExecute() {
             more.setVisibility(View.VISIBLE);
+            isLoadingPage = true;
             super.onPreExecute();
         }
     }
@@ -454,6 +464,8 @@ public class OnTheAir extends Fragment implements BackFragment {
     class getSearch extends AsyncTask<String, String, String> {
         JSONObject search_obj;
         JSONArray search_array;
+        // The results are collected here and moved into searchVideos on the main thread.
+        ArrayList<Data_Model_Videos> found = new ArrayList<>();
         @Override
         protected String doInBackground(final String... search_string) {
 
@@ -462,7 +474,7 @@ public class OnTheAir extends Fragment implements BackFragment {
             if (search_obj != null) {
                 try {
                     search_array = new JSONArray(search_obj.getString("results"));
-                    if (jp_obj != null) {
+                    if (search_obj != null) {
                         String json_check = search_array.getJSONObject(0).getString("name");
                         if (json_check != null) {
                             title = new ArrayList<String>(search_array.length());
@@ -474,7 +486,7 @@ public class OnTheAir extends Fragment implements BackFragment {
                                 String str1 = new String(str.replaceAll("'", ""));
                                 String link = c.getString("poster_path");
                                 svideo = new Data_Model_Videos(str1, link, id);
-                                searchVideos.add(svideo);
+                                found.add(svideo);
                             }
                         }
                     }
@@ -505,9 +517,11 @@ public class OnTheAir extends Fragment implements BackFragment {
 
         @Override
         protected void onPostExecute(String s) {
-            // Results are not shown if the activity is already closing.
-            if (!getActivity().isFinishing()) {
+            // Results are not shown if the fragment is detached or the activity already closing.
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 if (searchVideos != null) {
+                    searchVideos.clear();
+                    searchVideos.addAll(found);
                     search_Progress.setVisibility(View.GONE);
                     if(onStartOrientation)
                         updateSearchList(getActivity(), searchVideos, false,true);

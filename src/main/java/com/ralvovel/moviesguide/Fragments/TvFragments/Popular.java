@@ -66,7 +66,7 @@ public class Popular extends Fragment implements BackFragment{
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
     private int totalCount ;
-    boolean isSearching , isSearchVisible;
+    boolean isSearching , isSearchVisible, isLoadingPage;
     String date , nextMonth;
     String nextPageToken;
     private View fab;
@@ -142,10 +142,9 @@ public class Popular extends Fragment implements BackFragment{
                 } catch (UnsupportedEncodingException e) {
                     text = query.replaceAll(" ", "+");
                 }
-                // The results are cleared before each query so that they don't pile up across
-                // searches.
+                // getSearch replaces searchVideos once its results are in, so results don't pile
+                // up across searches and those shown meanwhile stay as they are.
                 svideo = null;
-                searchVideos.clear();
                 search_url = "https://api.themoviedb.org/3/search/tv?include_adult=false&page=1&query=" + text + "&language=en-US&api_key=YOUR_TMDB_API_KEY";
                 getSearch getSearch = new getSearch();
                 getSearch.execute();
@@ -212,9 +211,9 @@ public class Popular extends Fragment implements BackFragment{
 
                         // This loads more once the last visible item reaches the end. For example,
                         // first visible 16 with 4 children and 20 items gives 20 >= 20. It is
-                        // checked on every scroll callback, so each callback while the end is in
-                        // view starts its own task.
-                        if (pastVisibleItems + visibleItemCount >= totalItemCount) {
+                        // checked on every scroll callback, but no task starts while one is
+                        // loading.
+                        if (!isLoadingPage && pastVisibleItems + visibleItemCount >= totalItemCount) {
                             OnScrollList onscroll = new OnScrollList();
                             onscroll.execute();
                         }
@@ -227,7 +226,7 @@ public class Popular extends Fragment implements BackFragment{
 
                         int gridtotalItemCount = gridlayoutManager.getItemCount();
                         int gridpastVisibleItems = gridlayoutManager.findFirstVisibleItemPosition();
-                        if (gridpastVisibleItems + gridtotalCount >= gridtotalItemCount) {
+                        if (!isLoadingPage && gridpastVisibleItems + gridtotalCount >= gridtotalItemCount) {
                             OnScrollList onscroll = new OnScrollList();
                             onscroll.execute();
 
@@ -335,6 +334,8 @@ public class Popular extends Fragment implements BackFragment{
     class getSearch extends AsyncTask<String, String, String> {
         JSONObject search_obj;
         JSONArray search_array;
+        // The results are collected here and moved into searchVideos on the main thread.
+        ArrayList<Data_Model_Videos> found = new ArrayList<Data_Model_Videos>();
         @Override
         protected void onCancelled() {
             super.onCancelled();
@@ -358,9 +359,9 @@ public class Popular extends Fragment implements BackFragment{
                 try {
                     search_array = new JSONArray(search_obj.getString("results"));
 
-                    // Search results are parsed only when the popular list fetch returned data
-                    // (jp_obj set). Otherwise searchVideos stays empty.
-                    if (jp_obj != null) {
+                    // Search results are parsed only when the search returned data. Otherwise
+                    // searchVideos ends up empty.
+                    if (search_obj != null) {
 
                         // getJSONObject(0) throws JSONException when "results" is empty. The catch
                         // below then leaves the list with no items.
@@ -381,7 +382,7 @@ public class Popular extends Fragment implements BackFragment{
 
                                 String link = c.getString("poster_path");
                                 svideo = new Data_Model_Videos(sItem, link, id);
-                                searchVideos.add(svideo);
+                                found.add(svideo);
 
 
                             }
@@ -399,9 +400,11 @@ public class Popular extends Fragment implements BackFragment{
 
         @Override
         protected void onPostExecute(String s) {
-            // Skipped while the activity is finishing, because getActivity() is needed to build
-            // the adapter.
-            if ( !getActivity().isFinishing() && searchVideos != null) {
+            // Skipped once the fragment is detached or while the activity is finishing, because
+            // getActivity() is needed to build the adapter.
+            if (getActivity() != null && !getActivity().isFinishing() && searchVideos != null) {
+                searchVideos.clear();
+                searchVideos.addAll(found);
                 search_Progress.setVisibility(View.GONE);
                 if (onStartOrientation)
                     updateSearchList(getActivity(), searchVideos, false,true);
@@ -429,6 +432,7 @@ public class Popular extends Fragment implements BackFragment{
         @Override
         protected void onPreExecute() {
             more.setVisibility(View.VISIBLE);
+            isLoadingPage = true;
             super.onPreExecute();
         }
 
@@ -509,6 +513,7 @@ public class Popular extends Fragment implements BackFragment{
         @Override
         protected void onPostExecute(String s) {
             more.setVisibility(View.GONE);
+            isLoadingPage = false;
 
             // add new data to adapter and make it notify data set changes
             videos.addAll(toclear);
@@ -528,6 +533,8 @@ public class Popular extends Fragment implements BackFragment{
      * list or the retry dialog.
      */
     class getVideosPlaylist extends AsyncTask<String , String, String> {
+        // The first page is collected here and replaces videos on the main thread.
+        ArrayList<Data_Model_Videos> firstPage = new ArrayList<Data_Model_Videos>();
 
         @Override
         protected void onCancelled() {
@@ -546,7 +553,7 @@ public class Popular extends Fragment implements BackFragment{
         @Override
         protected String doInBackground(String... params) {
 
-            // jp_obj is shared, and getSearch reads it to decide whether to parse results.
+            // jp_obj holds the first page's answer.
             jp_obj = parserVideo.getJsonFromYoutube(url);
 
             if (jp_obj != null) {
@@ -584,7 +591,7 @@ public class Popular extends Fragment implements BackFragment{
 
                                 String link = c.getString("poster_path");
                                 video = new Data_Model_Videos(sItem, link, id);
-                                videos.add(video);
+                                firstPage.add(video);
 
 
                             }
@@ -598,13 +605,14 @@ public class Popular extends Fragment implements BackFragment{
             } else {
                 if (jp_obj == null) {
                     // doInBackground runs on a worker thread, so the dialog has to be posted to
-                    // the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // the UI thread, while the fragment still has one.
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The dialog needs a live activity window, so it is skipped while the
-                            // activity is finishing.
-                            if (!getActivity().isFinishing()) {
+                            // The dialog needs a live activity window, so it is skipped once the
+                            // fragment is detached or while the activity is finishing.
+                            if (getActivity() != null && !getActivity().isFinishing()) {
                                 internet_dialog();
 
                             }
@@ -622,6 +630,10 @@ public class Popular extends Fragment implements BackFragment{
         @Override
         protected void onPostExecute(String s) {
             if (videos != null) {
+                // The first page takes the place of what videos held, so a retry or a new view
+                // doesn't add it twice.
+                videos.clear();
+                videos.addAll(firstPage);
                 main_progress.setVisibility(View.GONE);
 
                 if (onStartOrientation)

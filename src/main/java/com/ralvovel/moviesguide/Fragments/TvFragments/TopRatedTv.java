@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -77,7 +78,7 @@ public class TopRatedTv extends Fragment implements BackFragment {
     boolean orientation;
     private HttpConnectionHandler parserVideo;
     boolean reveal_st = false;
-    boolean isSearchVisible, isSearching;
+    boolean isSearchVisible, isSearching, isLoadingPage;
     LinearLayout main_progress, more, search_Progress;
     LinearLayout no_internet;
 
@@ -114,13 +115,12 @@ public class TopRatedTv extends Fragment implements BackFragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // Spaces become '+' so a multi-word query fits in the query string, e.g. "breaking
-                // bad" becomes "breaking+bad".
-                String text = query.replaceAll(" ", "+");
+                // Percent-encoding makes the query fit in the query string, e.g. "breaking bad"
+                // becomes "breaking%20bad" and a '&' stays part of it.
+                String text = Uri.encode(query);
                 svideo = null;
-                // getSearch only appends, so earlier results are cleared here or they would mix
-                // with the new ones.
-                searchVideos.clear();
+                // getSearch replaces searchVideos once its results are in, so earlier results
+                // don't mix with the new ones and stay shown meanwhile.
                 search_url = "https://api.themoviedb.org/3/search/tv?include_adult=false&page=1&query="+text+"&language=en-US&api_key=YOUR_API_KEY";
                 getSearch getSearch = new getSearch();
                 getSearch.execute();
@@ -172,8 +172,8 @@ public class TopRatedTv extends Fragment implements BackFragment {
                     super.onScrolled(recyclerView, dx, dy);
                     if (dy != 0)
                         fab.setVisibility(View.GONE);
-                    // Loading more pages is wired only for portrait, where onStartOrientation is
-                    // false.
+                    // Loading more pages is checked for portrait, where onStartOrientation is
+                    // false, and for landscape.
                     if (!onStartOrientation) {
                         int visibleItemCount = gridlayoutManager.getChildCount();
                         int totalItemCount = gridlayoutManager.getItemCount();
@@ -181,22 +181,22 @@ public class TopRatedTv extends Fragment implements BackFragment {
 
                         // Fires when the last attached child reaches the end of the data. For
                         // example, first visible 16 plus 4 children is at least 20 items, so the
-                        // next page is requested.
-                        if ((pastVisibleItems + visibleItemCount) >= totalItemCount) {
+                        // next page is requested, unless one is loading.
+                        if (!isLoadingPage && (pastVisibleItems + visibleItemCount) >= totalItemCount) {
                             OnScrollList onscroll = new OnScrollList();
                             onscroll.execute();
-                        } else if (onStartOrientation) {
+                        }
+                    } else if (onStartOrientation) {
                             int gridvisibleItemCount = gridlayoutManager.getChildCount();
                             int gridtotalItemCount = gridlayoutManager.getItemCount();
                             int gridpastVisibleItems = gridlayoutManager.findFirstVisibleItemPosition();
 
-                            if ((gridpastVisibleItems + gridvisibleItemCount) >= gridtotalItemCount) {
+                            if (!isLoadingPage && (gridpastVisibleItems + gridvisibleItemCount) >= gridtotalItemCount) {
                                 OnScrollList onscroll = new OnScrollList();
                                 onscroll.execute();
 
                             }
 
-                        }
                     }
                 }
             });
@@ -235,7 +235,7 @@ public class TopRatedTv extends Fragment implements BackFragment {
 
     public void internet_dialog() {
         // The dialog cannot be dismissed, so the user must choose either retry or exit. Retry
-        // loads the first page again and appends it to videos.
+        // loads the first page again and refills videos with it.
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.inter_dialog);
@@ -263,6 +263,9 @@ public class TopRatedTv extends Fragment implements BackFragment {
     }
 
     class getVideosPlaylist extends AsyncTask<String, String, String> {
+        // The first page is collected here and replaces videos on the main thread.
+        ArrayList<Data_Model_Videos> firstPage = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... params) {
 
@@ -298,7 +301,7 @@ public class TopRatedTv extends Fragment implements BackFragment {
                                 // The model takes the name, the poster path as returned, and the
                                 // show id.
                                 video = new Data_Model_Videos(str1, link, id);
-                                videos.add(video);
+                                firstPage.add(video);
                             }
                         }
 
@@ -308,12 +311,14 @@ public class TopRatedTv extends Fragment implements BackFragment {
                     e.printStackTrace();
                 }
             } else if (jp_obj == null) {
-                getActivity().runOnUiThread(new Runnable() {
+                // A fragment detached by now has no activity to show the dialog on.
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Skips the dialog when the activity is already closing, since showing it
-                        // then would need a window that is going away.
-                        if (!getActivity().isFinishing()) {
+                        // Skips the dialog when the fragment is detached or the activity already
+                        // closing, since showing it then would need a window that is going away.
+                        if (getActivity() != null && !getActivity().isFinishing()) {
                             internet_dialog();
                         }
                     }
@@ -341,6 +346,10 @@ public class TopRatedTv extends Fragment implements BackFragment {
         @Override
         protected void onPostExecute(String s) {
             if (videos != null) {
+                // The first page takes the place of what videos held, so a retry or a new view
+                // doesn't add it twice.
+                videos.clear();
+                videos.addAll(firstPage);
                 main_progress.setVisibility(View.GONE);
 
                 if (onStartOrientation) {
@@ -441,6 +450,7 @@ public class TopRatedTv extends Fragment implements BackFragment {
         protected void onPostExecute(String s) {
             // The footer spinner is hidden even when nothing was fetched.
             more.setVisibility(View.GONE);
+            isLoadingPage = false;
             // Append, then notify, then clear the staging list. Clearing before the copy would
             // drop the page.
             videos.addAll(toclear);
@@ -453,6 +463,7 @@ public class TopRatedTv extends Fragment implements BackFragment {
         @Override
         protected void onPreExecute() {
             more.setVisibility(View.VISIBLE);
+            isLoadingPage = true;
             super.onPreExecute();
         }
     }
@@ -460,6 +471,8 @@ public class TopRatedTv extends Fragment implements BackFragment {
     class getSearch extends AsyncTask<String, String, String> {
         JSONArray search_array;
         JSONObject search_obj;
+        // The results are collected here and moved into searchVideos on the main thread.
+        ArrayList<Data_Model_Videos> found = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... search_string) {
@@ -471,7 +484,7 @@ public class TopRatedTv extends Fragment implements BackFragment {
                 try {
 
                     search_array = new JSONArray(search_obj.getString("results"));
-                    if (jp_obj != null) {
+                    if (search_obj != null) {
                         String json_check = search_array.getJSONObject(0).getString("name");
                         if (json_check != null) {
                             title = new ArrayList<String>(search_array.length());
@@ -483,7 +496,7 @@ public class TopRatedTv extends Fragment implements BackFragment {
                                 String str1 = new String(str.replaceAll("'", ""));
                                 String link =  (c.getString("poster_path"));
                                 svideo = new Data_Model_Videos(str1, link , id);
-                                searchVideos.add(svideo);
+                                found.add(svideo);
                             }
                         }
 
@@ -515,9 +528,11 @@ public class TopRatedTv extends Fragment implements BackFragment {
 
         @Override
         protected void onPostExecute(String s) {
-            // The task can finish after the activity has started closing, so the result list is
-            // only swapped in while it is still running.
-            if (!getActivity().isFinishing() && searchVideos != null) {
+            // The task can finish after the activity has started closing or the fragment was
+            // detached, so the result list is only swapped in while both are still there.
+            if (getActivity() != null && !getActivity().isFinishing() && searchVideos != null) {
+                searchVideos.clear();
+                searchVideos.addAll(found);
                 search_Progress.setVisibility(View.GONE);
                 if (onStartOrientation) {
                     // Search results take over the RecyclerView. onBackPressed restores videos
