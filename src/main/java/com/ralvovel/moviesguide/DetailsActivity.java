@@ -245,7 +245,7 @@ public class DetailsActivity extends AppCompatActivity {
 
             // The fields set below are written on the background thread and read in onPostExecute
             // on the main thread, after doInBackground has returned.
-            jp_obj = parserVideo.getJsonFromYoutube("https://api.themoviedb.org/3/movie/" + movie_id + "?language=en-US&api_key=YOUR_TMDB_API_KEY");
+            jp_obj = parserVideo.getJsonFromUrl("https://api.themoviedb.org/3/movie/" + movie_id + "?language=en-US&api_key=YOUR_TMDB_API_KEY");
 
             if (jp_obj != null) {
                 try {
@@ -416,7 +416,7 @@ public class DetailsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... arg0) {
 
-            obj_trailers = parserVideo.getJsonFromYoutube("https://api.themoviedb.org/3/movie/" + movie_id + "/videos?api_key=YOUR_TMDB_API_KEY&language=en-US");
+            obj_trailers = parserVideo.getJsonFromUrl("https://api.themoviedb.org/3/movie/" + movie_id + "/videos?api_key=YOUR_TMDB_API_KEY&language=en-US");
 
             if (obj_trailers != null) {
                 try {
@@ -481,7 +481,7 @@ public class DetailsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... arg0) {
 
-            obj_cast = parserVideo.getJsonFromYoutube("https://api.themoviedb.org/3/movie/" + movie_id + "/credits?api_key=YOUR_TMDB_API_KEY");
+            obj_cast = parserVideo.getJsonFromUrl("https://api.themoviedb.org/3/movie/" + movie_id + "/credits?api_key=YOUR_TMDB_API_KEY");
             if (obj_cast != null) {
                 try {
 

@@ -167,7 +167,7 @@ public class DetailsActivityPeoples extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... urlstring) {
-            obj_cast = parserVideo.getJsonFromYoutube("https://api.themoviedb.org/3/person/" + movie_id + "/combined_credits?language=en-US&api_key=YOUR_API_KEY");
+            obj_cast = parserVideo.getJsonFromUrl("https://api.themoviedb.org/3/person/" + movie_id + "/combined_credits?language=en-US&api_key=YOUR_API_KEY");
             int k;
             JSONObject json_cast;
             if (obj_cast != null) {
@@ -248,7 +248,7 @@ public class DetailsActivityPeoples extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... urlstring) {
-            jp_obj = parserVideo.getJsonFromYoutube("https://api.themoviedb.org/3/person/" + movie_id + "?language=en-US&api_key=YOUR_API_KEY");
+            jp_obj = parserVideo.getJsonFromUrl("https://api.themoviedb.org/3/person/" + movie_id + "?language=en-US&api_key=YOUR_API_KEY");
             // Without an answer every field stays null, as when its key is missing.
             if (jp_obj == null) {
                 return null;

@@ -252,7 +252,7 @@ public class DetailsActivityTv extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
             //get the details of series we clicked on
-            jp_obj = parserVideo.getJsonFromYoutube("https://api.themoviedb.org/3/tv/" + movie_id + "?language=en-US&api_key=YOUR_TMDB_API_KEY");
+            jp_obj = parserVideo.getJsonFromUrl("https://api.themoviedb.org/3/tv/" + movie_id + "?language=en-US&api_key=YOUR_TMDB_API_KEY");
 
             if (jp_obj != null) {
                 try {
@@ -438,7 +438,7 @@ public class DetailsActivityTv extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            obj_trailers = parserVideo.getJsonFromYoutube("https://api.themoviedb.org/3/tv/" + movie_id + "/videos?api_key=YOUR_TMDB_API_KEY&language=en-US");
+            obj_trailers = parserVideo.getJsonFromUrl("https://api.themoviedb.org/3/tv/" + movie_id + "/videos?api_key=YOUR_TMDB_API_KEY&language=en-US");
             //retrieve the json array under the key results and collect the video keys
 
             if (obj_trailers != null) {
@@ -501,7 +501,7 @@ public class DetailsActivityTv extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            obj_cast = parserVideo.getJsonFromYoutube("https://api.themoviedb.org/3/tv/" + movie_id + "/credits?api_key=YOUR_TMDB_API_KEY");
+            obj_cast = parserVideo.getJsonFromUrl("https://api.themoviedb.org/3/tv/" + movie_id + "/credits?api_key=YOUR_TMDB_API_KEY");
 
             if (obj_cast != null) {
                 try {

@@ -87,7 +87,7 @@ public class TmdbRule extends ExternalResource {
 
     /** The stand-in's answer to a path such as /3/movie/popular?page=1. */
     public JSONObject get(String path) {
-        return new HttpConnectionHandler().getJsonFromYoutube(url + path);
+        return new HttpConnectionHandler().getJsonFromUrl(url + path);
     }
 
     /** The titles (or names) of a list answer, as the grid shows them: without apostrophes. */

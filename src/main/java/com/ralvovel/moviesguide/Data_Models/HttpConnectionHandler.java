@@ -15,7 +15,7 @@ public class HttpConnectionHandler {
     static final String TMDB_API = "https://api.themoviedb.org";
 
     /** Returns null when the request fails (an error status too) or the body is not an object. */
-    public JSONObject getJsonFromYoutube(String url) {
+    public JSONObject getJsonFromUrl(String url) {
         String api = System.getProperty("tmdb.api");
         if (api != null && url.startsWith(TMDB_API)) {
             url = api + url.substring(TMDB_API.length());

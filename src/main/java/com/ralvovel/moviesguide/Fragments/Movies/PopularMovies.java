@@ -237,7 +237,7 @@ public class PopularMovies extends Fragment implements BackFragment {
                 int foo = Integer.parseInt(nextPageToken);
                 nextPage = 1 + foo;
                 String urll = "https://api.themoviedb.org/3/movie/popular?page=" + nextPage + "&language=en-US&api_key=" + "YOUR_TMDB_API_KEY";
-                JSONObject next = parserVideo.getJsonFromYoutube(urll);
+                JSONObject next = parserVideo.getJsonFromUrl(urll);
                 if (next == null) {
                     return null;
                 }
@@ -319,7 +319,7 @@ public class PopularMovies extends Fragment implements BackFragment {
 
         @Override
         protected String doInBackground(String... search) {
-            search_obj = parserVideo.getJsonFromYoutube(search_url);
+            search_obj = parserVideo.getJsonFromUrl(search_url);
             if (search_obj != null) {
                 try {
                     search_array = new JSONArray(search_obj.getString("results"));
@@ -420,7 +420,7 @@ public class PopularMovies extends Fragment implements BackFragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            jp_obj = parserVideo.getJsonFromYoutube(url);
+            jp_obj = parserVideo.getJsonFromUrl(url);
             if (jp_obj != null) {
                 try {
                     // Saving the first page number lets scroll loads continue from the page after

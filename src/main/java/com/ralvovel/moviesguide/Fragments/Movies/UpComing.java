@@ -331,7 +331,7 @@ public class UpComing extends Fragment implements BackFragment {
                 // continue the same list.
                 String next = "https://api.themoviedb.org/3/discover/movie?primary_release_date.gte="+date+"&primary_release_date.lte="+nextMonth+"&page="+nextPage+"&sort_by=upcoming.desc&language=en-US&api_key=YOUR_TMDB_API_KEY";
 
-                onscroll_obj = parserVideo.getJsonFromYoutube(next);
+                onscroll_obj = parserVideo.getJsonFromUrl(next);
                 if (onscroll_obj == null) {
                     return null;
                 }
@@ -414,7 +414,7 @@ public class UpComing extends Fragment implements BackFragment {
         protected String doInBackground(String... search_string) {
             // The task reads search_url, not its arguments, so the text passed to execute has no
             // effect. search_url must be set before execute.
-            search_obj= parserVideo.getJsonFromYoutube(search_url);
+            search_obj= parserVideo.getJsonFromUrl(search_url);
             if(search_obj!=null){
                 try {
                     search_array = new JSONArray(search_obj.getString("results"));
@@ -487,7 +487,7 @@ public class UpComing extends Fragment implements BackFragment {
         protected String doInBackground(String... params) {
             // This request has no page parameter. The server's default page is stored in
             // nextPageToken as the starting point for paging.
-            jp_obj = parserVideo.getJsonFromYoutube("https://api.themoviedb.org/3/discover/movie?primary_release_date.gte="+date+"&primary_release_date.lte="+nextMonth+"&sort_by=upcoming.desc&language=en-US&api_key=YOUR_TMDB_API_KEY");
+            jp_obj = parserVideo.getJsonFromUrl("https://api.themoviedb.org/3/discover/movie?primary_release_date.gte="+date+"&primary_release_date.lte="+nextMonth+"&sort_by=upcoming.desc&language=en-US&api_key=YOUR_TMDB_API_KEY");
             if(jp_obj!=null){
                 try {
                     if (jp_obj.has("page")) {

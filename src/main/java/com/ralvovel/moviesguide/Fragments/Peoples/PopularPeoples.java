@@ -265,7 +265,7 @@ public class PopularPeoples extends Fragment implements BackFragment{
         protected String doInBackground(String... args) {
 
             // Here the server connection is set , to get the list of popular people.
-            jp_obj = parserVideo.getJsonFromYoutube(url);
+            jp_obj = parserVideo.getJsonFromUrl(url);
 
             if (jp_obj != null) {
 
@@ -490,7 +490,7 @@ public class PopularPeoples extends Fragment implements BackFragment{
                 int foo = Integer.parseInt(nextPageToken); //convert the String type of Number to int type
                 nextPage = foo + 1 ;    //calc the next page
 
-                JSONObject next = parserVideo.getJsonFromYoutube("https://api.themoviedb.org/3/person/popular?page="+nextPage+"&language=en-US&api_key=YOUR_TMDB_API_KEY");
+                JSONObject next = parserVideo.getJsonFromUrl("https://api.themoviedb.org/3/person/popular?page="+nextPage+"&language=en-US&api_key=YOUR_TMDB_API_KEY");
 
                 // With no response nothing is added and nextPageToken stays the same, so the next
                 // scroll to the bottom asks for the same page again.
@@ -600,7 +600,7 @@ public class PopularPeoples extends Fragment implements BackFragment{
         protected String doInBackground(String... search_string) {
 
             // Here the server connection is set , to get the search results.
-            search_obj = parserVideo.getJsonFromYoutube(search_url);
+            search_obj = parserVideo.getJsonFromUrl(search_url);
 
             if (search_obj != null) {
 

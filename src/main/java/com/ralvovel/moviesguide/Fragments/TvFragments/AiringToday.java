@@ -249,7 +249,7 @@ public class AiringToday extends Fragment implements BackFragment {
         protected String doInBackground(String... params) {
             // Null means no response was received. That path shows the retry dialog instead of
             // parsing.
-            jp_obj = parserTv.getJsonFromYoutube(url);
+            jp_obj = parserTv.getJsonFromUrl(url);
 
             if (jp_obj != null) {
                 try {
@@ -375,7 +375,7 @@ public class AiringToday extends Fragment implements BackFragment {
 
                 // The next page is built from the page number of the previous response, not from a
                 // stored cursor.
-                JSONObject next = parserTv.getJsonFromYoutube("https://api.themoviedb.org/3/tv/airing_today?page=" + nextPage + "&language=en-US&api_key=YOUR_TMDB_API_KEY");
+                JSONObject next = parserTv.getJsonFromUrl("https://api.themoviedb.org/3/tv/airing_today?page=" + nextPage + "&language=en-US&api_key=YOUR_TMDB_API_KEY");
                 // no response (e.g. offline): nothing to add
                 if (next == null) {
                     return null;
@@ -513,7 +513,7 @@ public class AiringToday extends Fragment implements BackFragment {
         @Override
         protected String doInBackground(String... search_string) {
 
-            search_obj = parserTv.getJsonFromYoutube(search_url);
+            search_obj = parserTv.getJsonFromUrl(search_url);
 
             if (search_obj != null) {
                 try {

@@ -280,7 +280,7 @@ public class OnTheAir extends Fragment implements BackFragment {
         protected String doInBackground(String... params) {
 
             // A null result means nothing usable came back, and the dialog below is shown instead.
-            jp_obj = parserVideo.getJsonFromYoutube(url);
+            jp_obj = parserVideo.getJsonFromUrl(url);
             if (jp_obj != null) {
                 try {
                     if (jp_obj.has("page")) {
@@ -392,7 +392,7 @@ public class OnTheAir extends Fragment implements BackFragment {
                 int currentPage = Integer.parseInt(nextPageToken);
                 //Always increase the next page number
                 nextPage = currentPage + 1;
-                JSONObject next = parserVideo.getJsonFromYoutube("https://api.themoviedb.org/3/tv/on_the_air?page=" + nextPage + "&language=en-US&api_key=YOUR_API_KEY");
+                JSONObject next = parserVideo.getJsonFromUrl("https://api.themoviedb.org/3/tv/on_the_air?page=" + nextPage + "&language=en-US&api_key=YOUR_API_KEY");
                 // On a failed request nextPageToken is left as is, so the next scroll at the end
                 // asks for the same page again.
                 if (next == null) {
@@ -470,7 +470,7 @@ public class OnTheAir extends Fragment implements BackFragment {
         protected String doInBackground(final String... search_string) {
 
             // search_url is set in onQueryTextSubmit before this task is started.
-            search_obj = parserVideo.getJsonFromYoutube(search_url);
+            search_obj = parserVideo.getJsonFromUrl(search_url);
             if (search_obj != null) {
                 try {
                     search_array = new JSONArray(search_obj.getString("results"));

@@ -353,7 +353,7 @@ public class Popular extends Fragment implements BackFragment{
         @Override
         protected String doInBackground(String... search) {
 
-            search_obj = parserVideo.getJsonFromYoutube(search_url);
+            search_obj = parserVideo.getJsonFromUrl(search_url);
 
             if (search_obj != null) {
                 try {
@@ -445,7 +445,7 @@ public class Popular extends Fragment implements BackFragment{
             if (nextPageToken != null) {
                int  foo = Integer.parseInt(nextPageToken);
                 nextPage =  foo + 1 ;
-                JSONObject nextpage_obj = parserVideo.getJsonFromYoutube("https://api.themoviedb.org/3/tv/popular?page=" + nextPage + "&language=en-US&api_key=YOUR_TMDB_API_KEY");
+                JSONObject nextpage_obj = parserVideo.getJsonFromUrl("https://api.themoviedb.org/3/tv/popular?page=" + nextPage + "&language=en-US&api_key=YOUR_TMDB_API_KEY");
                 if (nextpage_obj == null) {
                     return null;
                 }
@@ -554,7 +554,7 @@ public class Popular extends Fragment implements BackFragment{
         protected String doInBackground(String... params) {
 
             // jp_obj holds the first page's answer.
-            jp_obj = parserVideo.getJsonFromYoutube(url);
+            jp_obj = parserVideo.getJsonFromUrl(url);
 
             if (jp_obj != null) {
                 try {

@@ -270,7 +270,7 @@ public class TopRatedTv extends Fragment implements BackFragment {
         protected String doInBackground(String... params) {
 
             // Runs off the main thread, so the dialog below has to be posted to the UI thread.
-            jp_obj = parserVideo.getJsonFromYoutube(url);
+            jp_obj = parserVideo.getJsonFromUrl(url);
             if (jp_obj != null) {
                 try {
                     if (jp_obj.has("page")) {
@@ -398,7 +398,7 @@ public class TopRatedTv extends Fragment implements BackFragment {
         if (nextPageToken != null) {
             int foo = Integer.parseInt(nextPageToken);
             nextPage = foo + 1;
-            next = parserVideo.getJsonFromYoutube("https://api.themoviedb.org/3/tv/top_rated?page=" + nextPage + "&language=en-US&api_key=YOUR_API_KEY");
+            next = parserVideo.getJsonFromUrl("https://api.themoviedb.org/3/tv/top_rated?page=" + nextPage + "&language=en-US&api_key=YOUR_API_KEY");
             if (next == null) {
                 return null;
             }
@@ -478,7 +478,7 @@ public class TopRatedTv extends Fragment implements BackFragment {
         protected String doInBackground(String... search_string) {
 
             // search_url is built when the query is submitted, just before this task starts.
-            search_obj = parserVideo.getJsonFromYoutube(search_url);
+            search_obj = parserVideo.getJsonFromUrl(search_url);
 
             if (search_obj != null) {
                 try {
