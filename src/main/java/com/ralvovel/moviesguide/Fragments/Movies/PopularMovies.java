@@ -234,10 +234,10 @@ public class PopularMovies extends Fragment implements BackFragment {
                 // nextPageToken holds the "page" value of the last response as a string, so this
                 // requests the page after it: "3" gives page 4. The token must parse as an
                 // integer.
-                int foo = Integer.parseInt(nextPageToken);
-                nextPage = 1 + foo;
-                String urll = "https://api.themoviedb.org/3/movie/popular?page=" + nextPage + "&language=en-US&api_key=" + "YOUR_TMDB_API_KEY";
-                JSONObject next = parserVideo.getJsonFromUrl(urll);
+                int currentPage = Integer.parseInt(nextPageToken);
+                nextPage = 1 + currentPage;
+                String nextUrl = "https://api.themoviedb.org/3/movie/popular?page=" + nextPage + "&language=en-US&api_key=" + "YOUR_TMDB_API_KEY";
+                JSONObject next = parserVideo.getJsonFromUrl(nextUrl);
                 if (next == null) {
                     return null;
                 }
@@ -513,8 +513,8 @@ public class PopularMovies extends Fragment implements BackFragment {
      * Each call builds a new adapter and the adapter field then refers to it, so later
      * notifyDataSetChanged calls reach the adapter set most recently.
      */
-    public void updateList(Activity context, ArrayList<Data_Model_Videos> v, String[] link, boolean s, boolean orientation) {
-        adapter = new Categories_Items_Adapter_Movie(context, v, s, orientation);
+    public void updateList(Activity context, ArrayList<Data_Model_Videos> v, String[] link, boolean search, boolean orientation) {
+        adapter = new Categories_Items_Adapter_Movie(context, v, search, orientation);
         video_list.setAdapter(adapter);
     }
 
@@ -537,8 +537,8 @@ public class PopularMovies extends Fragment implements BackFragment {
         alert.create().show();
     }
 
-    public void updateSearchList(Activity context, ArrayList<Data_Model_Videos> v, String[] link, boolean s, boolean orientation) {
-        adapter = new Categories_Items_Adapter_Movie(context, v, s, orientation);
+    public void updateSearchList(Activity context, ArrayList<Data_Model_Videos> v, String[] link, boolean search, boolean orientation) {
+        adapter = new Categories_Items_Adapter_Movie(context, v, search, orientation);
         video_list.setAdapter(adapter);
     }
 }

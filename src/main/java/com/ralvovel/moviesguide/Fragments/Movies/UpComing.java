@@ -281,10 +281,10 @@ public class UpComing extends Fragment implements BackFragment {
         dialog.show();
     }
 
-    public void updateList(Activity context, ArrayList<Data_Model_Videos>v, String[] link,boolean s,boolean orientation){
+    public void updateList(Activity context, ArrayList<Data_Model_Videos>v, String[] link,boolean search,boolean orientation){
         // Each call builds a fresh adapter over the given list, so later changes to that list need
         // notifyDataSetChanged on this adapter.
-        adapter = new Categories_Items_Adapter_Movie(context,v,s,orientation);
+        adapter = new Categories_Items_Adapter_Movie(context,v,search,orientation);
         video_list.setAdapter(adapter);
     }
 
@@ -305,8 +305,8 @@ public class UpComing extends Fragment implements BackFragment {
         alert.create().show();
     }
 
-    public void updateSearchList(Activity context, ArrayList<Data_Model_Videos>v, String[] link ,boolean s,boolean orientation){
-        adapter = new Categories_Items_Adapter_Movie(context,v,s,orientation);
+    public void updateSearchList(Activity context, ArrayList<Data_Model_Videos>v, String[] link ,boolean search,boolean orientation){
+        adapter = new Categories_Items_Adapter_Movie(context,v,search,orientation);
         video_list.setAdapter(adapter);
     }
 
@@ -324,8 +324,8 @@ public class UpComing extends Fragment implements BackFragment {
             // scrolling to the end fetches nothing.
             if(nextPageToken!=null) {
 
-                int foo = Integer.parseInt(nextPageToken);
-                nextPage = foo + 1;
+                int currentPage = Integer.parseInt(nextPageToken);
+                nextPage = currentPage + 1;
                 // The page number is one past the last page the server reported, so a stored "1"
                 // fetches page 2. The date window and sort match the first load, so later pages
                 // continue the same list.

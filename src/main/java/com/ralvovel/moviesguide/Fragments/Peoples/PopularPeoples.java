@@ -456,17 +456,17 @@ public class PopularPeoples extends Fragment implements BackFragment{
     }
 
     //To update the new data set after parsing the json files
-    public void updateList(Activity context,ArrayList<Data_Model_Videos_People> v, boolean s , boolean orientation) {
+    public void updateList(Activity context,ArrayList<Data_Model_Videos_People> v, boolean search , boolean orientation) {
         // Each call replaces the adapter, so the grid is rebound from the start of the given list.
-        adapter = new Categories_Items_Adapter_Peoples(context,v,s,orientation);
+        adapter = new Categories_Items_Adapter_Peoples(context,v,search,orientation);
 
         video_list.setAdapter(adapter); //setting the adapter when the UI is loaded to the GridView
     }
 
     //To update the new data set after parsing the json files (SEARCH)
-    public void updateSearchList(Activity context,ArrayList<Data_Model_Videos_People> v, boolean s , boolean orientation) {
+    public void updateSearchList(Activity context,ArrayList<Data_Model_Videos_People> v, boolean search , boolean orientation) {
 
-        adapter = new Categories_Items_Adapter_Peoples(context,v,s,orientation);
+        adapter = new Categories_Items_Adapter_Peoples(context,v,search,orientation);
 
         video_list.setAdapter(adapter); //setting the adapter when the UI is loaded to the GridView
     }
@@ -487,8 +487,8 @@ public class PopularPeoples extends Fragment implements BackFragment{
             if (nextPageToken != null){
                 // For example, a stored "page" of 3 requests page 4. A non-numeric value makes
                 // parseInt throw NumberFormatException.
-                int foo = Integer.parseInt(nextPageToken); //convert the String type of Number to int type
-                nextPage = foo + 1 ;    //calc the next page
+                int currentPage = Integer.parseInt(nextPageToken); //convert the String type of Number to int type
+                nextPage = currentPage + 1 ;    //calc the next page
 
                 JSONObject next = parserVideo.getJsonFromUrl("https://api.themoviedb.org/3/person/popular?page="+nextPage+"&language=en-US&api_key=YOUR_TMDB_API_KEY");
 

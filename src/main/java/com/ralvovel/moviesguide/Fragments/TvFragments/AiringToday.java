@@ -126,12 +126,12 @@ public class AiringToday extends Fragment implements BackFragment {
 
                 // Percent-encodes the query so spaces and symbols don't break the URL, e.g. "the
                 // office" becomes "the%20office".
-                String textt = Uri.encode(query);
+                String text = Uri.encode(query);
                 // getSearch replaces searchVideos once its results are in, so the results shown
                 // meanwhile stay as they are.
                 svideo = null;
 
-                search_url = "https://api.themoviedb.org/3/search/tv?include_adult=false&page=1&query=" + textt + "&language=en-US&api_key=YOUR_TMDB_API_KEY";
+                search_url = "https://api.themoviedb.org/3/search/tv?include_adult=false&page=1&query=" + text + "&language=en-US&api_key=YOUR_TMDB_API_KEY";
                 getSearch getSearch = new getSearch();
                 getSearch.execute();
                 // Makes back restore the full tv_data list instead of leaving the search results
@@ -370,8 +370,8 @@ public class AiringToday extends Fragment implements BackFragment {
             // With no page token nothing is fetched, and onPostExecute merges an empty buffer.
             if (nextPageToken != null) {
 
-                int foo = Integer.parseInt(nextPageToken);
-                nextPage = foo + 1;
+                int currentPage = Integer.parseInt(nextPageToken);
+                nextPage = currentPage + 1;
 
                 // The next page is built from the page number of the previous response, not from a
                 // stored cursor.
@@ -486,16 +486,16 @@ public class AiringToday extends Fragment implements BackFragment {
      * Builds a new adapter on each call and keeps it in the adapter field, which OnScrollList
      * later notifies.
      */
-    public void updateList(Activity context, ArrayList<Data_Model_Videos> v, boolean s, boolean orientation) {
-        adapter = new Categories_Items_Adapter_Tv(context, v, s, orientation);
+    public void updateList(Activity context, ArrayList<Data_Model_Videos> v, boolean search, boolean orientation) {
+        adapter = new Categories_Items_Adapter_Tv(context, v, search, orientation);
         tv_list.setAdapter(adapter);
     }
 
     /**
      * After this call, the adapter field refers to the search results list.
      */
-    public void updateSearchList(Activity context, ArrayList<Data_Model_Videos> v, boolean s, boolean orientation) {
-        adapter = new Categories_Items_Adapter_Tv(context, v, s, orientation);
+    public void updateSearchList(Activity context, ArrayList<Data_Model_Videos> v, boolean search, boolean orientation) {
+        adapter = new Categories_Items_Adapter_Tv(context, v, search, orientation);
         tv_list.setAdapter(adapter);
     }
 

@@ -539,10 +539,10 @@ public class OnTheAir extends Fragment implements BackFragment {
     }
     /**
      * Builds a new adapter on each call, so the grid is rebound from scratch. Every call shown
-     * passes false for f; or is the landscape flag.
+     * passes false for search; orientation is the landscape flag.
      */
-    public void updateList(Activity c, ArrayList<Data_Model_Videos> v, boolean f, boolean or) {
-        adapter = new Categories_Items_Adapter_Tv(c, v, f,or);
+    public void updateList(Activity context, ArrayList<Data_Model_Videos> v, boolean search, boolean orientation) {
+        adapter = new Categories_Items_Adapter_Tv(context, v, search, orientation);
         video_list.setAdapter(adapter);
     }
 
@@ -550,8 +550,8 @@ public class OnTheAir extends Fragment implements BackFragment {
      * Same as updateList but bound to search results; afterwards the adapter field points at the
      * search adapter.
      */
-    public void updateSearchList(Activity c, ArrayList<Data_Model_Videos> vs, boolean f,boolean or) {
-        adapter = new Categories_Items_Adapter_Tv(c, vs, f,or);
+    public void updateSearchList(Activity context, ArrayList<Data_Model_Videos> vs, boolean search, boolean orientation) {
+        adapter = new Categories_Items_Adapter_Tv(context, vs, search, orientation);
         video_list.setAdapter(adapter);
     }
 }

@@ -222,11 +222,11 @@ public class Popular extends Fragment implements BackFragment{
                     //land
                     else if (onStartOrientation) {
 
-                        int gridtotalCount = gridlayoutManager.getChildCount();
+                        int gridvisibleItemCount = gridlayoutManager.getChildCount();
 
                         int gridtotalItemCount = gridlayoutManager.getItemCount();
                         int gridpastVisibleItems = gridlayoutManager.findFirstVisibleItemPosition();
-                        if (!isLoadingPage && gridpastVisibleItems + gridtotalCount >= gridtotalItemCount) {
+                        if (!isLoadingPage && gridpastVisibleItems + gridvisibleItemCount >= gridtotalItemCount) {
                             OnScrollList onscroll = new OnScrollList();
                             onscroll.execute();
 
@@ -308,9 +308,9 @@ public class Popular extends Fragment implements BackFragment{
     /**
      * Each call builds a new adapter for the given list and replaces the one on the RecyclerView.
      */
-    public void updateList(Activity context, ArrayList<Data_Model_Videos> all_videos, boolean isUpdated , boolean orientation) {
+    public void updateList(Activity context, ArrayList<Data_Model_Videos> all_videos, boolean search , boolean orientation) {
 
-        adapter = new Categories_Items_Adapter_Tv(context, all_videos , isUpdated , orientation);
+        adapter = new Categories_Items_Adapter_Tv(context, all_videos , search , orientation);
           /* Setting the adapter object to the recycler view */
         video_list.setAdapter(adapter);
     }
@@ -320,9 +320,9 @@ public class Popular extends Fragment implements BackFragment{
      * Same as updateList. It is used for search results so that the adapter field points at the
      * search list.
      */
-    public void updateSearchList(Activity context, ArrayList<Data_Model_Videos> all_videos, boolean isUpdated , boolean orientation) {
+    public void updateSearchList(Activity context, ArrayList<Data_Model_Videos> all_videos, boolean search , boolean orientation) {
 
-        adapter = new Categories_Items_Adapter_Tv(context, all_videos, isUpdated , orientation);
+        adapter = new Categories_Items_Adapter_Tv(context, all_videos, search , orientation);
           /* Setting the adapter object to the recycler view */
         video_list.setAdapter(adapter);
     }
@@ -443,8 +443,8 @@ public class Popular extends Fragment implements BackFragment{
             // reply's "page" then sets the token to "2". While the token is null nothing is
             // fetched, and onPostExecute merges an empty batch.
             if (nextPageToken != null) {
-               int  foo = Integer.parseInt(nextPageToken);
-                nextPage =  foo + 1 ;
+               int  currentPage = Integer.parseInt(nextPageToken);
+                nextPage =  currentPage + 1 ;
                 JSONObject nextpage_obj = parserVideo.getJsonFromUrl("https://api.themoviedb.org/3/tv/popular?page=" + nextPage + "&language=en-US&api_key=YOUR_TMDB_API_KEY");
                 if (nextpage_obj == null) {
                     return null;

@@ -370,15 +370,15 @@ public class TopRatedTv extends Fragment implements BackFragment {
      * Setting a new adapter replaces whatever list was shown, including search results. The list
      * scrolls back to the top.
      */
-    public void updateList(Activity context, ArrayList<Data_Model_Videos> v, boolean s, boolean
+    public void updateList(Activity context, ArrayList<Data_Model_Videos> v, boolean search, boolean
             orientation) {
-        adapter = new Categories_Items_Adapter_Tv(context, v, s, orientation);
+        adapter = new Categories_Items_Adapter_Tv(context, v, search, orientation);
         video_list.setAdapter(adapter);
     }
 
-    public void updateSearchList(Activity context, ArrayList<Data_Model_Videos> v, boolean s,
+    public void updateSearchList(Activity context, ArrayList<Data_Model_Videos> v, boolean search,
                                boolean orientation) {
-        adapter = new Categories_Items_Adapter_Tv(context, v, s, orientation);
+        adapter = new Categories_Items_Adapter_Tv(context, v, search, orientation);
         video_list.setAdapter(adapter);
     }
 
@@ -396,8 +396,8 @@ public class TopRatedTv extends Fragment implements BackFragment {
             JSONArray array;
 
         if (nextPageToken != null) {
-            int foo = Integer.parseInt(nextPageToken);
-            nextPage = foo + 1;
+            int currentPage = Integer.parseInt(nextPageToken);
+            nextPage = currentPage + 1;
             next = parserVideo.getJsonFromUrl("https://api.themoviedb.org/3/tv/top_rated?page=" + nextPage + "&language=en-US&api_key=YOUR_API_KEY");
             if (next == null) {
                 return null;
