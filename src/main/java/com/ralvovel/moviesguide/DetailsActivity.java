@@ -165,7 +165,7 @@ public class DetailsActivity extends AppCompatActivity {
         });
 
         parserVideo = new HttpConnectionHandler();
-        new getVideosPlaylist().execute();
+        new getDetails().execute();
 
         // Non-null because setSupportActionBar was called with the toolbar earlier in onCreate.
         getSupportActionBar().setTitle(movie_title);
@@ -239,7 +239,7 @@ public class DetailsActivity extends AppCompatActivity {
      * each started from the previous task's onPostExecute, so they never overlap and each later
      * request starts only after the earlier one's views are filled.
      */
-    class getVideosPlaylist extends AsyncTask<String, String, String> {
+    class getDetails extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... arg0) {
 

@@ -110,7 +110,7 @@ public class DetailsActivityPeoples extends AppCompatActivity {
                             Snackbar.make(view, "Person has been Removed from Favourite", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                             // The two-argument getDrawable with a theme exists from API 21. Older
                             // devices fall back to the one-argument form.
-                            if(Build.VERSION.SDK_INT >= 21)
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                             {
                                 fab.setImageDrawable(getResources().getDrawable(R.drawable.unfavourite_icon,getTheme()));
                             }
@@ -137,7 +137,7 @@ public class DetailsActivityPeoples extends AppCompatActivity {
                             new Object[]{String.valueOf(movie_title), String.valueOf(poster), String.valueOf(movie_id)});
                     db_connect.close();
                     Snackbar.make(view, "Person has been Added to Favourite", Snackbar.LENGTH_LONG).setAction("Action", null).show();
-                    if(Build.VERSION.SDK_INT >= 21)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     {
                         fab.setImageDrawable(getResources().getDrawable(R.drawable.favourite_icon,getTheme()));
                     }
@@ -154,8 +154,8 @@ public class DetailsActivityPeoples extends AppCompatActivity {
         parserVideo = new HttpConnectionHandler();
         // Only the details task starts here. Its onPostExecute starts getCast, so credits load
         // after the details are shown.
-        getVideosPlaylist videosPlaylist = new getVideosPlaylist();
-        videosPlaylist.execute();
+        getDetails details = new getDetails();
+        details.execute();
         getSupportActionBar().setTitle(movie_title);
 
 
@@ -244,7 +244,7 @@ public class DetailsActivityPeoples extends AppCompatActivity {
 
     }
 
-    class getVideosPlaylist extends AsyncTask<String, String, String> {
+    class getDetails extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... urlstring) {
@@ -358,7 +358,7 @@ public class DetailsActivityPeoples extends AppCompatActivity {
         // Counts back presses under the "apprater" preferences. For example, counts 0→1→2→3 are
         // written on successive presses, and the press after reaching 3 writes 0. A true "later"
         // flag always resets the count to 0.
-        SharedPreferences prefs = getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = getSharedPreferences("apprater", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         getcount = prefs.getInt("count", 0);
         boolean later = prefs.getBoolean("later", false);
@@ -393,7 +393,7 @@ public class DetailsActivityPeoples extends AppCompatActivity {
         if (db_cursor.moveToFirst() == true)
         {
 
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 fab.setImageDrawable(getResources().getDrawable(R.drawable.favourite_icon,getTheme()));
             }
@@ -408,7 +408,7 @@ public class DetailsActivityPeoples extends AppCompatActivity {
         else
         {
 
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 fab.setImageDrawable(getResources().getDrawable(R.drawable.unfavourite_icon,getTheme()));
             }

@@ -45,13 +45,9 @@ public class DetailsActivityTv extends AppCompatActivity {
     String movie_title, movie_id, movie_poster;
     FloatingActionButton fab;
     private HttpConnectionHandler parserVideo;
-    /**
-     * Several fields are reused for TV data. budget holds number_of_seasons, release_date holds
-     * type, revenue holds first_air_date and runtime holds last_air_date.
-     */
     String m_title, m_overview, vote_average, vote_count, popularity,
-            m_status, budget, total_episodes, release_date, revenue,
-            runtime, backdrop;
+            m_status, total_seasons, total_episodes, series_type, first_air_date,
+            last_air_date, backdrop;
     /**
      * Each list stays null until its JSON array is parsed, and the views show "Not Available"
      * while it is null.
@@ -181,8 +177,8 @@ public class DetailsActivityTv extends AppCompatActivity {
         // The three requests run one after another: details, then trailers from the details'
         // onPostExecute, then cast from the trailers' onPostExecute.
         parserVideo = new HttpConnectionHandler();
-        getVideosPlaylist gvp = new getVideosPlaylist();
-        gvp.execute();
+        getDetails gd = new getDetails();
+        gd.execute();
 
         //title for the activity
         getSupportActionBar().setTitle(movie_title);
@@ -204,8 +200,8 @@ public class DetailsActivityTv extends AppCompatActivity {
         SharedPreferences sp_rater = getSharedPreferences("apprater", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp_rater.edit();
         getcount = sp_rater.getInt("count", 0);
-        boolean showtext = sp_rater.getBoolean("later", false);
-        if (getcount == 3 || showtext) {
+        boolean later = sp_rater.getBoolean("later", false);
+        if (getcount == 3 || later) {
             editor.putInt("count", 0);
             editor.commit();
         } else {
@@ -246,7 +242,7 @@ public class DetailsActivityTv extends AppCompatActivity {
      * Loads the series details on a background thread and puts them into the views in
      * onPostExecute, which runs on the UI thread.
      */
-    class getVideosPlaylist extends AsyncTask<String, String, String> {
+    class getDetails extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... params) {
@@ -265,11 +261,11 @@ public class DetailsActivityTv extends AppCompatActivity {
                     m_status = jp_obj.getString("status");
                     // A missing key or a failed parse jumps to the catch below and leaves every
                     // later field and list unset.
-                    budget = jp_obj.getString("number_of_seasons");
+                    total_seasons = jp_obj.getString("number_of_seasons");
                     total_episodes = jp_obj.getString("number_of_episodes");
-                    release_date = jp_obj.getString("type");
-                    revenue = jp_obj.getString("first_air_date");
-                    runtime = jp_obj.getString("last_air_date");
+                    series_type = jp_obj.getString("type");
+                    first_air_date = jp_obj.getString("first_air_date");
+                    last_air_date = jp_obj.getString("last_air_date");
                     backdrop = jp_obj.getString("backdrop_path");
 
 
@@ -383,11 +379,11 @@ public class DetailsActivityTv extends AppCompatActivity {
             ratings_tv.setText(vote_average + "/10");
             totalvotes_tv.setText(vote_count);
             popularity_tv.setText(popularity);
-            budget_tv.setText(budget);
+            budget_tv.setText(total_seasons);
             totalepi_tv.setText(total_episodes);
-            releasedate_tv.setText(release_date);
-            revenue_tv.setText(revenue);
-            runtime_tv.setText(runtime);
+            releasedate_tv.setText(series_type);
+            revenue_tv.setText(first_air_date);
+            runtime_tv.setText(last_air_date);
 
             if (network_array == null)
                 network_tv.setText("Not Available");
