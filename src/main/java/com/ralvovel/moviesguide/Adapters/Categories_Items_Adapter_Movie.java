@@ -178,7 +178,7 @@ public class Categories_Items_Adapter_Movie extends RecyclerView.Adapter<Recycle
             // size the poster relative to the screen
             int width=context.getWindowManager().getDefaultDisplay().getWidth();
             // For example, a 1080-pixel-wide display gives a 540-pixel poster width.
-            image_mobile.getLayoutParams().width=(int)width/2;
+            image_mobile.getLayoutParams().width=width/2;
             image_mobile.setScaleType(ImageView.ScaleType.FIT_XY);
             double height=context.getWindowManager().getDefaultDisplay().getHeight();
             // For example, a 1920-pixel-tall display gives 1920 / 2.3 = 834.78, cut to 834 pixels.

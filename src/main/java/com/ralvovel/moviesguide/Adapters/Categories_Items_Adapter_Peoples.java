@@ -167,7 +167,7 @@ public class Categories_Items_Adapter_Peoples extends RecyclerView.Adapter<Categ
             // size the poster relative to the screen
             int width=context.getWindowManager().getDefaultDisplay().getWidth();
             // For example, on a 720-pixel-wide screen the poster becomes 360 pixels wide.
-            image_mobile.getLayoutParams().width=(int)width/2;
+            image_mobile.getLayoutParams().width=width/2;
             // FIT_XY stretches the image to exactly the box set here, ignoring its aspect ratio.
             image_mobile.setScaleType(ImageView.ScaleType.FIT_XY);
             double height=context.getWindowManager().getDefaultDisplay().getHeight();

@@ -169,7 +169,7 @@ public class Categories_Items_Adapter_Tv extends RecyclerView.Adapter<Categories
             // size the poster relative to the screen
             int width=context.getWindowManager().getDefaultDisplay().getWidth();
             // Half the screen width, so two posters fit side by side. For example, 1080 gives 540.
-            image_mobile.getLayoutParams().width=(int)width/2;
+            image_mobile.getLayoutParams().width=width/2;
             image_mobile.setScaleType(ImageView.ScaleType.FIT_XY);
             double height=context.getWindowManager().getDefaultDisplay().getHeight();
             // For example, 2.3 on a 1920-pixel-high screen gives 834 pixels.

@@ -143,15 +143,11 @@ public class FavouritePeople extends Fragment implements BackFragment {
      */
     public void fetch_db(){
 
-        int i =0;
         SQLiteDatabase db_connect = getActivity().openOrCreateDatabase("system", Context.MODE_PRIVATE, null);
         Cursor db_cursor = db_connect.rawQuery("select * from favorit_people",null);
         String fav_title ;
         String fav_poster;
         String fav_id;
-        String check_videototal_Items = new String(String.valueOf((db_cursor.getCount())));
-        String check_videototal_itemscompare= new String(String.valueOf((db_cursor.getCount())));
-        String check_videototal_itemscompare2 = new String(String.valueOf((db_cursor.getCount())));
 
         // Walking from the last row to the first reverses the cursor order, so the last row
         // returned is shown first.
@@ -164,7 +160,6 @@ public class FavouritePeople extends Fragment implements BackFragment {
                 video = new Data_Model_Videos_People(fav_title,fav_poster,fav_id);
 
                 fav.add(video);
-                i= i+1;
 
                 // Hidden for each row found. With zero rows moveToLast returns false, and the
                 // branch below shows it instead.

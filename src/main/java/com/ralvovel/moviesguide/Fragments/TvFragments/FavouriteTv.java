@@ -133,11 +133,6 @@ public class FavouriteTv extends Fragment implements BackFragment {
         SQLiteDatabase db_connect = getActivity().openOrCreateDatabase("system", Context.MODE_PRIVATE, null);
         Cursor c = db_connect.rawQuery("select * from favorit_tv", null);
 
-        String mcat = new String(String.valueOf(c.getCount()));
-        String mMoviesget=new String(String.valueOf(c.getCount()));
-        String counts  =new String(String.valueOf(c.getCount()));
-
-        int i = 0;
         // Walks the cursor from last row to first, so fav holds the rows in reverse query order.
         if (c.moveToLast()) {
             do {
@@ -146,7 +141,6 @@ public class FavouriteTv extends Fragment implements BackFragment {
                 String fav_id = c.getString(c.getColumnIndex("id"));
                 video = new Data_Model_Videos(fav_title, fav_poster, fav_id);
                 fav.add(video);
-                i++;
 
                 no_fav.setVisibility(View.GONE);
 
